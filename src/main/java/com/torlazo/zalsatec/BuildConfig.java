@@ -1,0 +1,5 @@
+package com.torlazo.zalsatec;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

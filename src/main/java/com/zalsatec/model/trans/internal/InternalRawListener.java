@@ -1,0 +1,50 @@
+package com.zalsatec.model.trans.internal;
+
+import android.os.RemoteException;
+
+import com.zalsatec.model.trans.TaskInfo;
+import com.zalsatec.model.trans.TaskListener;
+
+import java.util.ArrayList;
+
+/**
+ * Forwards each remote callback to every registered TaskListener in registration order.
+ */
+public class InternalRawListener extends IRawListener.Stub {
+    private ArrayList<TaskListener> mTaskListeners;
+    public InternalRawListener() {
+        mTaskListeners = new ArrayList<>();
+    }
+
+    @Override
+    public void onStateChanged(TaskInfo task) throws RemoteException {
+        for (TaskListener listener : mTaskListeners) {
+            listener.onStateChanged(task);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(TaskInfo task) throws RemoteException {
+        for (TaskListener listener : mTaskListeners) {
+            listener.onProgressChanged(task);
+        }
+    }
+
+    public void registerTaskListener(TaskListener listener) {
+        // Duplicates are skipped by equals, so registering the same listener twice has no effect.
+        if (!mTaskListeners.contains(listener)) {
+            mTaskListeners.add(listener);
+        }
+    }
+
+    public void unregisterTaskListener(TaskListener listener) {
+        if (mTaskListeners.contains(listener)) {
+            mTaskListeners.remove(listener);
+        }
+    }
+
+    public void clearReference() {
+        // Removes all listeners, so later callbacks reach no one.
+        mTaskListeners.clear();
+    }
+}
