@@ -100,7 +100,7 @@ public class TransmissionService extends Service {
 
         mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
-        int userId = AppContext.userId;
+        String userId = AppContext.userId;
         List<TaskInfo> allTask = TaskInfo.selectAll(userId);
         // Tasks left running or waiting from a previous run are marked as paused
         for (TaskInfo tmp : allTask) {
