@@ -1,0 +1,3 @@
+package com.zalsatec.model.trans;
+
+parcelable TaskInfo;
