@@ -4,8 +4,12 @@
 // with a token derived from the device id and the account.
 package com.tencent.android.tpush;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.UUID;
@@ -29,7 +33,19 @@ public class XGPushManager {
         send(context, new Intent(ACTION_FEEDBACK).putExtra("type", TYPE_UNREGISTER));
     }
 
-    private static void send(Context context, Intent intent) {
-        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+    /** Delivers later on the main thread to a new instance of each receiver the manifest declares, as Android does. */
+    private static void send(final Context context, final Intent intent) {
+        intent.setPackage(context.getPackageName());
+        for (final ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    try {
+                        ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(context, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        }
     }
 }

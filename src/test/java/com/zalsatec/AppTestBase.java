@@ -1,0 +1,82 @@
+package com.zalsatec;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.torlazo.zalsatec.R;
+import com.zalsatec.controller.activity.AuthActivity;
+import com.zalsatec.controller.activity.MainActivity;
+import com.zalsatec.stubserver.StubServer;
+import com.zalsatec.util.DynamicURI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Starts the stub server on a free loopback port and points the app at it, as the settings screen does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        DynamicURI.getInstance().setMasterURI("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 seconds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void type(View field, String text) {
+        ((EditText) field.findViewById(R.id.account_input)).setText(text);
+    }
+
+    /** Signs in as a user would on AuthActivity and returns the main screen it opens. */
+    protected MainActivity signIn(String user, String password) throws Exception {
+        final AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        type(auth.findViewById(R.id.edit_user), user);
+        type(auth.findViewById(R.id.edit_password), password);
+        auth.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(auth).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(auth).getNextStartedActivity();
+        return (MainActivity) Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
