@@ -17,19 +17,19 @@ public class InstallPackageReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
             String dataString = intent.getDataString();
             if (!TextUtils.isEmpty(dataString) &&
-                    dataString.equals("package:com.zalsatec")) {
+                    dataString.equals("package:com.torlazo.zalsatec")) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
                         FileEntity.deleteAll();
                         return null;
                     }
-                };
+                }.execute();
             }
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_INSTALL)) {
             String dataString = intent.getDataString();
             if (!TextUtils.isEmpty(dataString) &&
-                    dataString.equals("package:com.zalsatec")) {
+                    dataString.equals("package:com.torlazo.zalsatec")) {
                 final String category = context.getString(R.string.category_install_uninstall);
                 final String action = context.getString(R.string.action_install);
                 new AsyncTask<Void, Void, Void>() {
@@ -38,12 +38,12 @@ public class InstallPackageReceiver extends BroadcastReceiver {
                         SentLog.set(category, action, "");
                         return null;
                     }
-                };
+                }.execute();
             }
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String dataString = intent.getDataString();
             if (!TextUtils.isEmpty(dataString) &&
-                    dataString.equals("package:com.zalsatec")) {
+                    dataString.equals("package:com.torlazo.zalsatec")) {
                 final String category = context.getString(R.string.category_install_uninstall);
                 final String action = context.getString(R.string.action_uninstall);
                 new AsyncTask<Void, Void, Void>() {
@@ -52,7 +52,7 @@ public class InstallPackageReceiver extends BroadcastReceiver {
                         SentLog.set(category, action, "");
                         return null;
                     }
-                };
+                }.execute();
             }
         }
     }
