@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.torlazo.zalsatec.R;
+import com.zalsatec.controller.activity.AuthActivity;
 import com.zalsatec.controller.activity.FileBrowserActivity;
 import com.zalsatec.controller.activity.MainActivity;
 import com.zalsatec.controller.receiver.InstallPackageReceiver;
@@ -60,6 +61,10 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushMessageNotifiesAndTapOpensFolder() throws Exception {
+        AppContext.userId = "";
+        app().sendBroadcast(new Intent("android.intent.action.receivepush").putExtra("OpenFolder", new FileEntity()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AuthActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         signIn("demo", "demo");
         assertTrue(pushAndRead(AppContext.userId, false).isEmpty());
         List<Notification> shown = pushAndRead(AppContext.userId, true);

@@ -18,6 +18,7 @@ import com.zalsatec.controller.activity.AboutActivity;
 import com.zalsatec.controller.activity.AuthActivity;
 import com.zalsatec.controller.activity.MainActivity;
 import com.zalsatec.controller.activity.UserAgreementActivity;
+import com.zalsatec.model.OfflineFile;
 import com.zalsatec.util.Storage;
 import com.zalsatec.util.tools.Params;
 
@@ -73,6 +74,23 @@ public class SettingsTest extends AppTestBase {
         main.findViewById(R.id.cleancache).performClick();
         confirm();
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void clearOfflineFilesRemovesRowsAndLocalCopies() throws Exception {
+        MainActivity main = openSettings();
+        final File local = new File(Params.getInstance().getUserDowloadRootDir(), "ent/report.txt");
+        local.getParentFile().mkdirs();
+        new FileOutputStream(local).close();
+        OfflineFile.fromFile(local).insert();
+        main.findViewById(R.id.cleanofflinecache).performClick();
+        confirm();
+        assertTrue(OfflineFile.getAll().isEmpty());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !local.exists();
+            }
+        });
     }
 
     @Test
