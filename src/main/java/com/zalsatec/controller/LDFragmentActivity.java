@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalsatec.Constants;
+import com.zalsatec.controller.fragment.MenuFragment;
 import com.zalsatec.model.FileEntity;
 import com.zalsatec.util.image.ImageLoader;
 import com.torlazo.zalsatec.R;
@@ -46,9 +47,10 @@ public abstract class LDFragmentActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * There is no side menu (closeMenu does nothing either), so this does nothing.
+	 * Lays the slide-out MenuFragment over the content; MainActivity.closeMenu takes it off.
 	 */
 	public void openMenu() {
+		getSupportFragmentManager().beginTransaction().add(R.id.content, new MenuFragment()).addToBackStack(null).commit();
 	}
 
 	@Override

@@ -209,9 +209,9 @@ public class ChoseShareFileSpaceActivity extends BaseFragmentActivity {
                     taskInfo.prefix_neid = destination.prefix_neid;
                     taskInfo.neid = destination.neid;
                     mUploadTaskInfos.add(taskInfo);
-                    TransmissionManager.getInstance().addTask(mUploadTaskInfos);
-                    finish();
                 }
+                TransmissionManager.getInstance().addTask(mUploadTaskInfos);
+                finish();
             }
         } else if (requestCode == TO_LOGIN && resultCode == 1) {
             // 登陆成功

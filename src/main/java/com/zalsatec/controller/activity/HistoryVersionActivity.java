@@ -205,7 +205,7 @@ public class HistoryVersionActivity extends FragmentActivity {
             oldVersionInfo.setBytes(json.optLong("bytes"));
             oldVersionInfo.setHash(json.optString("hash"));
             oldVersionInfo.setIs_deleted(json.optBoolean("is_deleted"));
-            oldVersionInfo.setIs_dir(json.optBoolean("hash"));
+            oldVersionInfo.setIs_dir(json.optBoolean("is_dir"));
             oldVersionInfo.setModified(json.optString("modified"));
             oldVersionInfo.setOp(operatoin(json.optString("op")));
             oldVersionInfo.setPath(json.optString("path"));

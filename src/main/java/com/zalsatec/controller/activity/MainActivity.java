@@ -252,6 +252,7 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
     }
 
     public void closeMenu() {
+        mFragmentManager.popBackStack();
     }
 
     @Override

@@ -206,14 +206,11 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// A disabled picture button means an image insertion is still pending. Before
-				// saving, the entry numbered one below the next image suffix is deleted and the
-				// suffix is rolled back to that number, so the saved note and the counter stay in
-				// step.
+				// A disabled picture button means an image insertion is still pending. Its
+				// placeholder, numbered with the next image suffix, is deleted before saving; the
+				// suffix was not advanced for it.
 				if (!mGetPicButton.isEnabled()) {
-					int suffix = mEditor.getNextImageSuffix();
-					mEditor.deleteImage("IMAGE_" + (--suffix));
-					mEditor.setNextImageSuffix(suffix);
+					mEditor.deleteImage("IMAGE_" + mEditor.getNextImageSuffix());
 				}
 				mEditor.save(mCurrentFile, mEditor.getNextImageSuffix());
 				EditFile editFile = editFileFromFileEntity();

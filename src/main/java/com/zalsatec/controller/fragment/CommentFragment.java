@@ -135,6 +135,7 @@ public class CommentFragment extends MessageFragment {
     public void setOnItemClickListener(AdapterView<?> parent, final View view, int position, long id) {
         Comment comment = mCommentAdapter.getItem(position);
         FileEntity filrEntity = FileEntity.fromCommentInfo(comment);
+        setCommentIsRead(comment);
 
         // Opens from metadata fetched for the comment's file, not from the entity built from the
         // comment. A 404 means the file is gone.

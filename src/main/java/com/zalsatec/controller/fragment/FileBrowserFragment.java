@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalsatec.AppContext;
+import com.zalsatec.async.engine.AsyncOperationEngine;
+import com.zalsatec.async.operation.remote.CreateShareAO;
 import com.zalsatec.Constants;
 import com.zalsatec.controller.LDFragmentActivity;
 import com.zalsatec.controller.activity.ChoseFileTypeActivity;
@@ -23,6 +25,7 @@ import com.zalsatec.controller.activity.HistoryVersionActivity;
 import com.zalsatec.controller.activity.MainActivity;
 import com.zalsatec.controller.activity.MediaFileSelectActivity;
 import com.zalsatec.controller.activity.MessageActivity;
+import com.zalsatec.controller.activity.NoticeActivity;
 import com.zalsatec.controller.activity.PreviewPhotoActivity;
 import com.zalsatec.controller.activity.SearchActivity;
 import com.zalsatec.controller.activity.SortSettingsActivity;
@@ -30,10 +33,12 @@ import com.zalsatec.controller.activity.TakePictureActivity;
 import com.zalsatec.controller.helper.FileOperationHelper;
 import com.zalsatec.controller.helper.FilePreviewHelper;
 import com.zalsatec.controller.helper.FileRenameHelper;
+import com.zalsatec.controller.helper.FileShareHelper;
 import com.zalsatec.controller.helper.FilesListDataHelper;
 import com.zalsatec.controller.helper.PhotoPreviewHelper;
 import com.zalsatec.model.Favorite;
 import com.zalsatec.model.FileEntity;
+import com.zalsatec.model.ShareAppInfo;
 import com.zalsatec.model.interfaces.IFileOperationListener;
 import com.zalsatec.model.interfaces.IFilesListRetrievedListener;
 import com.zalsatec.model.interfaces.OnButtonOnclickListener;
@@ -53,6 +58,8 @@ import com.zalsatec.view.menu.FileItemMoreButtonMenu;
 import com.zalsatec.view.menu.HeaderMorePopWindow;
 import com.torlazo.zalsatec.R;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -65,7 +72,7 @@ import java.util.List;
  */
 public class FileBrowserFragment extends Fragment implements TaskListener, MainActivity.OnBackPressedListener,
         IFilesListRetrievedListener, IFileOperationListener, onStatusListener, OnFileItemButtonOnclickListener,
-        OnButtonOnclickListener, AnnouncementTask.AnnouncementChangedListener {
+        OnButtonOnclickListener, AnnouncementTask.AnnouncementChangedListener, FileShareHelper.OnConfirmShareListener {
     private static final int LIMIT = 100;
     private static final String EXTRA_SOURCE = "com.zalsatec.intent.extra.MOVE_COPY_SOURCE_FILE";
     private static final String EXTRA_DESTINATION = "com.zalsatec.intent.extra.MOVE_COPY_DESTINATION";
@@ -88,6 +95,7 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
     private FilesListDataHelper mDataHelper;
     private FileOperationHelper mOperationHelper;
     private FileRenameHelper mRenameHelper;
+    private FileShareHelper mShareHelper;
     private DiskAdapter mAdapter;
     private ActionSlideExpandableListView mListView;
     private View mMainHeader, mEditHeader, mBack, mNewNotice;
@@ -169,6 +177,8 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
         mOperationHelper = new FileOperationHelper(mParent, this);
         mRenameHelper = new FileRenameHelper(mParent);
         mRenameHelper.setOnStatusListener(this);
+        mShareHelper = new FileShareHelper(mParent);
+        mShareHelper.setDoShareListener(this);
         mAdapter = new DiskAdapter(mParent);
         if (mSelectType != 0) {
             mAdapter.setSelectFileType(mSelectType);
@@ -220,7 +230,9 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
                     window.setOnStatusListener(FileBrowserFragment.this);
                     window.showPopupWindow(v);
                 } else if (id == R.id.header_message) {
-                    startActivity(new Intent(mParent, MessageActivity.class));
+                    // Without file comments (no dynamics or comment messages), the button opens the public notices.
+                    boolean notices = !Constants.FILE_COMMENT && Constants.PUBLIC_NOTICE;
+                    startActivity(new Intent(mParent, notices ? NoticeActivity.class : MessageActivity.class));
                 } else if (id == R.id.search_header) {
                     startActivity(new Intent(mParent, SearchActivity.class).putExtra("folder", getCurrentFolder()));
                 } else if (id == R.id.all_select) {
@@ -270,7 +282,8 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
                 int id = button.getId();
                 mListView.mAdapter.resetItemAnimationState();
                 if (id == R.id.folder_show_bottom_share) {
-                    mOperationHelper.shareFile(f);
+                    mShareHelper.reset();
+                    mShareHelper.openShareWayDialog(f);
                 } else if (id == R.id.folder_show_bottom_collection) {
                     if (Constants.ONLINE_COLLECTION && f.is_bookmark) {
                         cancelCollect(one(f));
@@ -573,7 +586,11 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
         if (folder == null || mListView == null || !folder.path.equals(getCurrentFolder().path)) {
             return;
         }
-        mCurrentFolder = folder;
+        // The cached read may end after the server's: a folder that never came from the server
+        // (neid -1) does not replace one that did, whose rights the menus check.
+        if (folder.neid >= 0 || mCurrentFolder.neid < 0) {
+            mCurrentFolder = folder;
+        }
         if (files == null) {
             files = new ArrayList<>();
         }
@@ -821,6 +838,32 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
 
     @Override
     public void onCancelOffline() {
+    }
+
+    // FileShareHelper: the share-way dialog of a row creates or changes the link, then copies it or sends it.
+
+    @Override
+    public void onConfirmShare(final FileEntity file, String mode, String password, String expiration) {
+        AsyncOperationEngine.submitOperation(new CreateShareAO(file, mode, password, expiration, new CreateShareAO.OnCreateShareListener() {
+            @Override
+            public void OnCreateShareResult(int statusCode, JSONObject json) {
+                if (statusCode != 200) {
+                    Toast.makeText(mParent, json == null ? "" : json.optString("message"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                ShareAppInfo app = mShareHelper.getShareAppInfo();
+                if (app == null) {
+                    StringUtils.copy(json.optString("url"), mParent);
+                    Toast.makeText(mParent, R.string.copy_success, Toast.LENGTH_SHORT).show();
+                } else {
+                    startActivity(new Intent(Intent.ACTION_SEND).setClassName(app.getAppPkgName(), app.getAppLauncherClassName())
+                            .setType("text/plain").putExtra(Intent.EXTRA_TEXT, json.optString("url")));
+                }
+                file.deliveryCode = json.optString("code");
+                file.update();
+                notifyList();
+            }
+        }));
     }
 
     // OnFileItemButtonOnclickListener: the item "more" menu.

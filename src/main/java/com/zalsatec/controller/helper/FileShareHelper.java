@@ -276,14 +276,14 @@ public class FileShareHelper {
             share_download.setChecked(read != -1);
             share_upload.setChecked(modes.indexOf("w") != -1);
             share_preview.setChecked(modes.indexOf("p") != -1 || read != -1);
-            // "r" is stored as MODE_DOWNLOAD alone while the preview box shows checked. Both 4 and
-            // 6 map back to "r".
+            // "r" checks the preview box too, so it is stored as download and preview. Both 4 and 6
+            // map back to "r".
             if (modes.equals("rw")) {
                 mShareMode = (MODE_UPLOAD | MODE_DOWNLOAD | MODE_PREVIEW);
             } else if (modes.equals("wp")) {
                 mShareMode = (MODE_UPLOAD | MODE_PREVIEW);
             } else if (modes.equals("r")) {
-                mShareMode = MODE_DOWNLOAD;
+                mShareMode = MODE_DOWNLOAD | MODE_PREVIEW;
             } else if (modes.equals("w")) {
                 mShareMode = MODE_UPLOAD;
             } else if (modes.equals("p")) {
@@ -339,9 +339,9 @@ public class FileShareHelper {
                 if (isChecked) {
                     mShareMode = mShareMode | MODE_PREVIEW;
                 } else {
-                    // MODE_DOWNLOAD ^ MODE_PREVIEW is 6, both bits at once. Download needs
-                    // preview, so unchecking preview drops download too and unchecks its box.
-                    mShareMode = mShareMode ^ (MODE_DOWNLOAD ^ MODE_PREVIEW);
+                    // Download needs preview, so unchecking preview drops download too: unchecking
+                    // its box clears its bit.
+                    mShareMode = mShareMode & ~MODE_PREVIEW;
                     if (share_download.isChecked()) {
                         share_download.setChecked(isChecked);
                     }
