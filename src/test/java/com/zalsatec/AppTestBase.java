@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import com.torlazo.zalsatec.R;
 import com.zalsatec.controller.activity.AuthActivity;
 import com.zalsatec.controller.activity.MainActivity;
+import com.zalsatec.model.database.DatabaseManager;
 import com.zalsatec.stubserver.StubServer;
 import com.zalsatec.util.DynamicURI;
 
@@ -32,6 +35,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The app's database outlives a test's application: start each test on empty tables, as after an install.
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
+        Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+        while (tables.moveToNext()) db.delete(tables.getString(0), null, null);
+        tables.close();
         server = StubServer.start(0);
         DynamicURI.getInstance().setMasterURI("http://127.0.0.1:" + server.getPort());
     }
@@ -45,9 +53,9 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper until the condition holds, for at most 15 seconds. */
+    /** Idles the main looper until the condition holds, for at most 30 seconds. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;

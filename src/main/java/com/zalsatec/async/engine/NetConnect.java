@@ -259,13 +259,18 @@ public class NetConnect {
 
     /**
      * Returns the first header whose key equals "Content-Length" exactly (case-sensitive), parsed
-     * as a long. The scan stops at the first null key and then returns 0.
+     * as a long. The scan stops at the first null key after index 0 (where some connections put
+     * the status line) and then returns 0.
      */
     private long getContentSize(HttpURLConnection conn) {
         int index = 0;
         long contentSize = 0;
         while (true) {
             String mine = conn.getHeaderFieldKey(index);
+            if (mine == null && index == 0 && conn.getHeaderField(0) != null) {
+                index++;
+                continue;
+            }
             if (mine == null) {
                 break;
             }
