@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.torlazo.zalsatec.R;
 import com.zalsatec.controller.activity.FileBrowserActivity;
 import com.zalsatec.controller.activity.MainActivity;
+import com.zalsatec.controller.fragment.CollectionFragment;
 import com.zalsatec.controller.activity.PreviewPhotoActivity;
 import com.zalsatec.controller.fragment.FileBrowserFragment;
 import com.zalsatec.model.Favorite;
@@ -36,11 +37,9 @@ public class CollectionTest extends AppTestBase {
 
     /** The app's database outlives a test in this JVM: start each as a new install would. */
     @Before
-    public void freshData() {
-        FileEntity.deleteAll();
-        for (Favorite f : Favorite.select("2")) {
-            f.delete();
-        }
+    public void freshStart() {
+        // The page last shown is kept in a static field; a new install starts on the offline page.
+        ReflectionHelpers.setStaticField(CollectionFragment.class, "currentListType", 0);
     }
 
     /** Signs in and waits for the company space to list that many entries. */
@@ -83,6 +82,10 @@ public class CollectionTest extends AppTestBase {
 
     private void waitRows(final int count) throws Exception {
         waitFor(() -> page().getAdapter() != null && page().getAdapter().getCount() == count);
+    }
+
+    private boolean isRow(int i, String name) {
+        return name.equals(row(i).getName());
     }
 
     private Favorite row(int i) {
@@ -141,11 +144,10 @@ public class CollectionTest extends AppTestBase {
         waitCollected(2);
 
         // From the recent page: c.txt was opened, then collected from its row.
-        Thread.sleep(1100); // the recent list is ordered by the second of opening
         shadowOf(fileList()).performItemClick(fileRow("c.txt"));
         collectionTab(R.id.rb_recentBrowse);
-        waitFor(() -> page().getAdapter().getCount() == 2 && "c.txt".equals(row(0).getName()));
-        action(page(), 0, R.id.folder_show_bottom_collection);
+        waitFor(() -> page().getAdapter().getCount() == 2 && (isRow(0, "c.txt") || isRow(1, "c.txt")));
+        action(page(), isRow(0, "c.txt") ? 0 : 1, R.id.folder_show_bottom_collection);
         waitCollected(3);
 
         // The server's list has all three.

@@ -240,9 +240,11 @@ public class ShareLinkTest extends AppTestBase {
         row(R.id.folder_show_bottom_share).performClick();
         way = ShadowDialog.getLatestDialog();
         way.findViewById(R.id.share_setting).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_set_pass) != null);
+        waitFor(() -> {
+            ToggleButton loaded = (ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.toggle_enable);
+            return loaded != null && loaded.isChecked();
+        });
         settings = ShadowDialog.getLatestDialog();
-        assertTrue(((ToggleButton) settings.findViewById(R.id.toggle_enable)).isChecked());
         assertEquals("pw", ((EditText) settings.findViewById(R.id.et_set_pass)).getText().toString());
         ((CheckBox) settings.findViewById(R.id.share_preview)).setChecked(false);
         ((CheckBox) settings.findViewById(R.id.share_download)).setChecked(false);
