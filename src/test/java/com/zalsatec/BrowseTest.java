@@ -25,6 +25,8 @@ import com.zalsatec.model.FileEntity;
 import com.zalsatec.view.TabBar;
 import com.zalsatec.view.dialog.DiskCustomDialog;
 
+import com.zalsatec.model.trans.TransmissionManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,12 +204,12 @@ public class BrowseTest extends TransferTestBase {
 
     @Test
     public void backWithTransferRunningAsksToConfirm() throws Exception {
-        server.putFile("demo", "ent", "/big.bin", new byte[16 << 20]);
+        server.putFile("demo", "ent", "/big.bin", new byte[64 << 20]);
         MainActivity main = signIn("demo", "demo");
         waitForList(main, "[big.bin]");
         ListView list = (ListView) root(main).findViewById(R.id.disk_list_data);
         list.getAdapter().getView(0, null, list).findViewById(R.id.folder_show_bottom_download).performClick();
-        shadowOf(main.getMainLooper()).idle();
+        waitFor(() -> TransmissionManager.getInstance().getTaskCount() > 0);
         main.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof DiskCustomDialog && confirm.isShowing());
