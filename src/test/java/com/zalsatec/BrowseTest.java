@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -148,8 +147,7 @@ public class BrowseTest extends TransferTestBase {
         tapRow(root(main), "z");
         waitForList(main, "[y.txt]");
         server.putFile("demo", "ent", "/z/zz.txt", "x".getBytes());
-        new Instrumentation().callActivityOnPause(main);
-        new Instrumentation().callActivityOnResume(main);
+        MessageTest.pull((View) root(main).findViewById(R.id.disk_list_data).getParent());
         waitForList(main, "[y.txt, zz.txt]");
     }
 

@@ -1,6 +1,7 @@
 package com.zalsatec.controller.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -51,6 +52,7 @@ import com.zalsatec.util.FilePreviewUtil;
 import com.zalsatec.util.tools.Params;
 import com.zalsatec.util.tools.StringUtils;
 import com.zalsatec.view.LongPressShowBottomView;
+import com.zalsatec.view.RefreshListViewBase;
 import com.zalsatec.view.adapter.DiskAdapter;
 import com.zalsatec.view.expandablelist.ActionSlideExpandableListView;
 import com.zalsatec.view.menu.ChangeSpacePullDownMenu;
@@ -98,6 +100,7 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
     private FileShareHelper mShareHelper;
     private DiskAdapter mAdapter;
     private ActionSlideExpandableListView mListView;
+    private RefreshListViewBase<ActionSlideExpandableListView> mPullView;
     private View mMainHeader, mEditHeader, mBack, mNewNotice;
     private TextView mTitle, mDirectory, mCountSelected;
     private CheckBox mAllSelect;
@@ -196,6 +199,29 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
         mSpaceMenu = (ChangeSpacePullDownMenu) view.findViewById(R.id.changeSpacePullDownMenu);
         mItemMenu = (FileItemMoreButtonMenu) view.findViewById(R.id.fileItemMoreButtonMenu);
         mListView = (ActionSlideExpandableListView) view.findViewById(R.id.disk_list_data);
+        // Pulling the list down syncs the folder with the server.
+        final ActionSlideExpandableListView list = mListView;
+        ViewGroup listParent = (ViewGroup) list.getParent();
+        int listIndex = listParent.indexOfChild(list);
+        listParent.removeView(list);
+        mPullView = new RefreshListViewBase<ActionSlideExpandableListView>(getActivity(), null) {
+            @Override
+            protected ActionSlideExpandableListView createRefreshableView(Context context) {
+                return list;
+            }
+
+            @Override
+            protected boolean isReadyForPull() {
+                return list.getFirstVisiblePosition() == 0 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
+            }
+        };
+        listParent.addView(mPullView, listIndex, list.getLayoutParams());
+        mPullView.setOnRefreshListener(new RefreshListViewBase.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
         mBottomView.setOnStatusListener(this);
         mSpaceMenu.setOnButtonClickListener(this);
         mItemMenu.setOnFileItemButtonOnclickListener(this);
@@ -582,6 +608,9 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
 
     @Override
     public void onFilesListRetrived(FileEntity folder, List<FileEntity> files, int offset) {
+        if (mPullView != null) {
+            mPullView.onRefreshComplete();
+        }
         // A listing of a folder left in the meantime is dropped.
         if (folder == null || mListView == null || !folder.path.equals(getCurrentFolder().path)) {
             return;
@@ -617,6 +646,9 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
 
     @Override
     public void onError(FileEntity folder, int code, String message) {
+        if (mPullView != null) {
+            mPullView.onRefreshComplete();
+        }
         if (folder != null && folder.path.equals(getCurrentFolder().path)) {
             AppContext.getInstance().showToast(code == 404 ? R.string.info_file_isnotexisted
                     : R.string.no_permission_preivew, Toast.LENGTH_SHORT);
