@@ -68,6 +68,7 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> reg.isFinishing());
         assertEquals(200, shadowOf(reg).getResultCode());
 
+        shadowOf(auth).clearNextStartedActivities();
         shadowOf(auth).receiveResult(toRegister, 200, null);
         waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
