@@ -239,7 +239,7 @@ public class ShareActivity extends Activity {
 
         // The click handler reads this to decide which level the toggle row switches to.
         mDisplayAppPriorityLevel = priorityLevel;
-        List<ShareAppInfo> shareAppsInfo = getShareAppList();
+        List<ShareAppInfo> shareAppsInfo = getShareAppList(this);
 
         // add email app
         for (ShareAppInfo info : shareAppsInfo) {
@@ -315,7 +315,7 @@ public class ShareActivity extends Activity {
      * Lists activities that accept ACTION_SEND with plain text, which is the kind of intent
      * sendShareUrl later sends.
      */
-    public List<ResolveInfo> getShareApps(Context context) {
+    public static List<ResolveInfo> getShareApps(Context context) {
         List<ResolveInfo> infos = new ArrayList<ResolveInfo>();
 
         Intent intent = new Intent(Intent.ACTION_SEND, null);
@@ -326,18 +326,18 @@ public class ShareActivity extends Activity {
         return pManager.queryIntentActivities(intent, 0);
     }
 
-    private List<ShareAppInfo> getShareAppList() {
+    public static List<ShareAppInfo> getShareAppList(Context context) {
         List<ShareAppInfo> shareAppInfos = new ArrayList<ShareAppInfo>();
 
-        PackageManager packageManager = this.getPackageManager();
-        List<ResolveInfo> resolveInfos = getShareApps(this);
+        PackageManager packageManager = context.getPackageManager();
+        List<ResolveInfo> resolveInfos = getShareApps(context);
 
         if (resolveInfos == null) {
             shareAppInfos = null;
         } else {
             for (ResolveInfo resolveInfo : resolveInfos) {
                 // Leaves this app out of the list so the link is never shared back into itself.
-                if (!resolveInfo.activityInfo.packageName.equals(this.getPackageName())) {
+                if (!resolveInfo.activityInfo.packageName.equals(context.getPackageName())) {
                     ShareAppInfo appInfo = new ShareAppInfo();
 
                     appInfo.setAppPkgName(resolveInfo.activityInfo.packageName);

@@ -3,9 +3,6 @@ package com.zalsatec.view.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -13,6 +10,7 @@ import android.widget.GridView;
 import com.zalsatec.model.ShareAppInfo;
 import com.zalsatec.view.adapter.ChoseShareWayGridAdapter;
 import com.torlazo.zalsatec.R;
+import com.zalsatec.controller.activity.ShareActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,19 +38,7 @@ public class ChoseShareWayDialog extends Dialog {
             link.setAppName(context.getString(R.string.copy_link));
             link.setAppIcon(context.getResources().getDrawable(R.drawable.copy_link_icon));
             apps.add(link);
-            Intent intent = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
-            PackageManager pm = context.getPackageManager();
-            for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
-                // This app is left out, so a link is never shared back into it.
-                if (!info.activityInfo.packageName.equals(context.getPackageName())) {
-                    ShareAppInfo app = new ShareAppInfo();
-                    app.setAppPkgName(info.activityInfo.packageName);
-                    app.setAppLauncherClassName(info.activityInfo.name);
-                    app.setAppName(info.loadLabel(pm).toString());
-                    app.setAppIcon(info.loadIcon(pm));
-                    apps.add(app);
-                }
-            }
+            apps.addAll(ShareActivity.getShareAppList(context));
             choseShareWayGridAdapter = new ChoseShareWayGridAdapter(context, apps);
         }
 
