@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -62,6 +63,15 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Clears the toasts shown so far: the condition holds once a toast with this text is shown from
+     * now on, whatever toasts come after it. Call it before the looper runs what shows the toast.
+     */
+    protected static Callable<Boolean> toast(String text) {
+        ShadowToast.reset();
+        return () -> ShadowToast.showedToast(text);
     }
 
     protected static void type(View field, String text) {

@@ -61,6 +61,19 @@ public class BrowseTest extends TransferTestBase {
         return ((Activity) where).findViewById(android.R.id.content);
     }
 
+    /** Lays the screen out at 720x1280 and counts the file rows laid out with a height. */
+    static int rowsOnScreen(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        ListView list = (ListView) root(main).findViewById(R.id.disk_list_data);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += list.getChildAt(i).getHeight() > 0 ? 1 : 0;
+        }
+        return rows;
+    }
+
     static void tapRow(View root, String name) {
         ListView list = (ListView) root.findViewById(R.id.disk_list_data);
         int i = names(root).indexOf(name);
@@ -95,6 +108,7 @@ public class BrowseTest extends TransferTestBase {
         server.putFile("demo", "ent", "/z/k/q.txt", "q".getBytes());
         MainActivity main = signIn("demo", "demo");
         waitForList(main, "[z, a.txt, b.txt]");
+        assertEquals(3, rowsOnScreen(main));
         tapRow(root(main), "z");
         waitForList(main, "[k, y.txt]");
         assertEquals("z", ((TextView) root(main).findViewById(R.id.current_directory)).getText().toString());
@@ -181,8 +195,15 @@ public class BrowseTest extends TransferTestBase {
         tab(main, 101);
         main.getCurrentFragment().getView().findViewById(R.id.collection_show_or_hidden_slidermenu).performClick();
         shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.normal_menu_setting).isShown());
+        int toasts = ShadowToast.shownToastCount();
+        main.onBackPressed();
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(main.findViewById(R.id.normal_menu_setting));
+        assertEquals(toasts, ShadowToast.shownToastCount()); // no "press again to leave"
+        main.getCurrentFragment().getView().findViewById(R.id.collection_show_or_hidden_slidermenu).performClick();
+        shadowOf(main.getMainLooper()).idle();
         View menu = main.findViewById(R.id.normal_menu_setting);
-        assertTrue(menu.isShown());
         menu.performClick();
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getCurrentFragment() instanceof SettingsFragment);

@@ -147,10 +147,11 @@ public class CommentTest extends AppTestBase {
         waitRows(a, R.id.list_comments, 2);
         row(list, 1, R.id.tv_comment_me).performLongClick();
         a.findViewById(R.id.tv_delete).performClick();
+        Callable<Boolean> deleted = toast(a.getString(R.string.comment_delete_success));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitRows(a, R.id.list_comments, 1);
         assertEquals(1, comments(neid).length());
-        assertEquals(a.getString(R.string.comment_delete_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(deleted.call());
     }
 
     @Test
@@ -283,9 +284,5 @@ public class CommentTest extends AppTestBase {
 
     static Callable<Boolean> finished(Activity a) {
         return a::isFinishing;
-    }
-
-    static Callable<Boolean> toast(String text) {
-        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 }

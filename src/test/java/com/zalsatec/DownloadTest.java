@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.torlazo.zalsatec.R;
 import com.zalsatec.controller.activity.ChoseDownloadPositionActivity;
@@ -56,15 +57,17 @@ public class DownloadTest extends TransferTestBase {
         byte[] e = bytes(700);
         server.putFile("demo", "ent", "/e.txt", e);
         MainActivity main = signIn("demo", "demo");
-        // No screen of the app opens the location picker for downloads; it is started as the upload entry starts it.
-        ChoseSdCardOrMemoryActivity where = Robolectric.buildActivity(ChoseSdCardOrMemoryActivity.class,
-                new Intent(main, ChoseSdCardOrMemoryActivity.class).putExtra("is_upload", false)).setup().get();
+        main.findViewById(R.id.tab_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentFragment().getView().findViewById(R.id.select_default_download_location).performClick();
+        ChoseSdCardOrMemoryActivity where = started(main, ChoseSdCardOrMemoryActivity.class);
         where.findViewById(R.id.chose_memory).performClick();
         ChoseDownloadPositionActivity pick = started(where, ChoseDownloadPositionActivity.class);
         tap(pick, R.id.chose_position_listview, "Saved");
         pick.findViewById(R.id.sure).performClick();
         assertEquals(saved.getPath(), Params.getInstance().getDownloadPosition(AppContext.userId));
 
+        main.findViewById(R.id.tab_files).performClick();
         rows(main, "e.txt");
         download(main, "e.txt");
         waitFor(arrived(new File(saved, "ent/e.txt"), e));

@@ -79,14 +79,6 @@ public class FileOperationsTest extends TransferTestBase {
         });
     }
 
-    private void waitToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Signs in and waits for the company space to list the given names. */
     private void open(String expected) throws Exception {
         main = signIn("demo", "demo");
@@ -175,7 +167,7 @@ public class FileOperationsTest extends TransferTestBase {
         open("[a.txt]");
         plus(R.id.new_txt);
         enterName("a");
-        waitToast(app().getString(R.string.file_exists));
+        waitFor(toast(app().getString(R.string.file_exists)));
         plus(R.id.new_txt);
         enterName("memo");
         waitFor(new Callable<Boolean>() {
@@ -310,7 +302,7 @@ public class FileOperationsTest extends TransferTestBase {
         barMenu(R.id.tv_menu_copy, 1, 2);
         pick(null, "docs");
         // b.txt clashes in docs and is reported as failed, a.txt is copied.
-        waitToast(app().getString(R.string.count_copy_failed_successed, 1, 1));
+        waitFor(toast(app().getString(R.string.count_copy_failed_successed, 1, 1)));
         assertEquals("a", new String(server.readFile("demo", "ent", "/docs/a.txt")));
         assertEquals("a", new String(server.readFile("demo", "ent", "/a.txt")));
         assertEquals("old", new String(server.readFile("demo", "ent", "/docs/b.txt")));

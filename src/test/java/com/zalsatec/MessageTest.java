@@ -144,7 +144,7 @@ public class MessageTest extends AppTestBase {
         api(server, "bob", "/fileops/batch_delete", "json="
                 + URLEncoder.encode("{\"pathes\":[{\"path\":\"/a.txt\",\"path_type\":\"ent\"}]}", "UTF-8"));
         list.performItemClick(null, 1, 1);
-        waitFor(CommentTest.toast(m.getString(R.string.source_not_found)));
+        waitFor(toast(m.getString(R.string.source_not_found)));
     }
 
     @Test
@@ -203,7 +203,7 @@ public class MessageTest extends AppTestBase {
         server.expireSessions();
         clean.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        waitFor(CommentTest.toast(m.getString(R.string.info_clean_fail)));
+        waitFor(toast(m.getString(R.string.info_clean_fail)));
         assertEquals(2, dynamics.getAdapter().getCount());
 
         signIn("demo", "demo");

@@ -20,7 +20,6 @@ import com.zalsatec.util.tools.Params;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -105,7 +104,7 @@ public class OfflineTest extends TransferTestBase {
         final File a = new File(((OfflineFile) page().getAdapter().getItem(row("a.txt"))).offlinePath);
         // Unchanged on the server: nothing to fetch.
         action("a.txt", R.id.folder_show_bottom_updateoffline);
-        waitFor(() -> app().getString(R.string.file_up_to_date).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(toast(app().getString(R.string.file_up_to_date)));
         // Changed on the server: downloaded again.
         server.putFile("demo", "ent", "/a.txt", "new a".getBytes());
         action("a.txt", R.id.folder_show_bottom_updateoffline);

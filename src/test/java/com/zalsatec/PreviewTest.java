@@ -200,9 +200,10 @@ public class PreviewTest extends TransferTestBase {
 
         Intent i = tap(main, "f.mp4");
         server.putFile("demo", "ent", "/f.mp4", "changed".getBytes());
+        Callable<Boolean> unavailable = toast("The video is not available");
         final Activity b = build(this, i);
         await(b::isFinishing);
-        assertEquals("The video is not available", ShadowToast.getTextOfLatestToast());
+        assertTrue(unavailable.call());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.zalsatec.util.tools.Params;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Signing up on the public cloud, from the sign-in screen's link. */
 public class RegisterTest extends AppTestBase {
@@ -55,7 +54,7 @@ public class RegisterTest extends AppTestBase {
         type(R.id.et_regist_mobile, "13812345678");
         reg.findViewById(R.id.tv_getCaptcha).performClick();
         waitFor(() -> server.smsCode("13812345678") != null);
-        waitFor(() -> "The SMS code was sent".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(toast("The SMS code was sent"));
         type(R.id.et_input_captcha, server.smsCode("13812345678"));
         reg.findViewById(R.id.tv_regist_nextpage).performClick();
         waitFor(() -> reg.findViewById(R.id.view_regist_detail).getVisibility() == View.VISIBLE);

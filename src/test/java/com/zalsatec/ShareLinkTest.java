@@ -150,7 +150,7 @@ public class ShareLinkTest extends AppTestBase {
         assertEquals(second.getString(R.string.password_set), desc(second, R.string.password_secure));
         assertTrue(checked(second, R.string.download));
         assertFalse(checked(second, R.string.preview));
-        assertEquals(View.VISIBLE, second.findViewById(R.id.tv_cancel_link).getVisibility());
+        assertTrue(second.findViewById(R.id.tv_link).isShown() && second.findViewById(R.id.tv_cancel_link).isShown());
     }
 
     /** Taps the app's row and returns what the app was handed. */
@@ -272,6 +272,21 @@ public class ShareLinkTest extends AppTestBase {
         shareRow(share, R.string.copy_link).performClick();
         assertEquals(app().getString(R.string.select_one_right), ShadowToast.getTextOfLatestToast());
         assertEquals("", stored().deliveryCode);
+
+        // Both back on ("rp"): the row's share-way dialog reads the link's rights, and OK takes them.
+        shareRow(share, R.string.preview).performClick();
+        shareRow(share, R.string.download).performClick();
+        shareRow(share, R.string.copy_link).performClick();
+        waitClip();
+        MessageTest.pull((View) list.getParent());
+        waitFor(() -> stored().deliveryCode.equals(((FileEntity) list.getAdapter().getItem(0)).deliveryCode));
+        row(R.id.folder_show_bottom_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_setting).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_download) != null);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) settings.findViewById(R.id.share_download)).isChecked());
+        settings.findViewById(R.id.positiveButton).performClick();
+        assertFalse(settings.isShowing());
     }
 
     private static boolean checked(ShareActivity share, int label) {

@@ -42,10 +42,6 @@ public class SignInTest extends AppTestBase {
         return auth;
     }
 
-    private void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Enterprise sign-in on, at the stub server (which also serves /oauth/callback). */
     private static void enterpriseAuth() {
         DynamicURI uri = DynamicURI.getInstance();
@@ -98,7 +94,7 @@ public class SignInTest extends AppTestBase {
         auth = tryAuth("demo", "");
         assertEquals(auth.getString(R.string.login_password_null), ShadowToast.getTextOfLatestToast());
         auth = tryAuth("demo", "nope");
-        toast("Wrong user name or password");
+        waitFor(toast("Wrong user name or password"));
         assertNull(shadowOf(auth).getNextStartedActivity());
         assertEquals("", Params.getInstance().getPasswd());
     }
@@ -118,10 +114,10 @@ public class SignInTest extends AppTestBase {
         try {
             DynamicURI.getInstance().setMasterURI("http://127.0.0.1:" + other.getAddress().getPort());
             AuthActivity auth = tryAuth("demo", "demo");
-            toast("Account locked");
+            waitFor(toast("Account locked"));
             reply[0] = "{\"result\":\"success\"}";
             auth.findViewById(R.id.btn_login).performClick();
-            toast(auth.getString(R.string.input_right_ServerAddress));
+            waitFor(toast(auth.getString(R.string.input_right_ServerAddress)));
             assertNull(shadowOf(auth).getNextStartedActivity());
             assertEquals("", Params.getInstance().getUserId());
         } finally {
@@ -193,7 +189,7 @@ public class SignInTest extends AppTestBase {
     public void outdatedClientMustUpdateAtSignIn() throws Exception {
         server.setUpdate("2.0", "Fixes", true, new byte[]{1, 2, 3});
         AuthActivity auth = tryAuth("demo", "demo");
-        toast("This client is out of date, please update it");
+        waitFor(toast("This client is out of date, please update it"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(auth.getString(R.string.setting_update_new), shadowOf(d).getTitle().toString());

@@ -240,7 +240,9 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
 
     @Override
     public void onBackPressed() {
-        if (mFragment instanceof OnBackPressedListener) {
+        if (mFragmentManager.getBackStackEntryCount() > 0) {
+            closeMenu();
+        } else if (mFragment instanceof OnBackPressedListener) {
             ((OnBackPressedListener) mFragment).onBackPressed();
         } else {
             onFinishApp();

@@ -203,6 +203,7 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
         final ActionSlideExpandableListView list = mListView;
         ViewGroup listParent = (ViewGroup) list.getParent();
         int listIndex = listParent.indexOfChild(list);
+        ViewGroup.LayoutParams listParams = list.getLayoutParams();
         listParent.removeView(list);
         mPullView = new RefreshListViewBase<ActionSlideExpandableListView>(getActivity(), null) {
             @Override
@@ -215,7 +216,7 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
                 return list.getFirstVisiblePosition() == 0 && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
             }
         };
-        listParent.addView(mPullView, listIndex, list.getLayoutParams());
+        listParent.addView(mPullView, listIndex, listParams);
         mPullView.setOnRefreshListener(new RefreshListViewBase.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalsatec.AppContext;
 import com.zalsatec.controller.activity.AboutActivity;
 import com.zalsatec.controller.activity.AuthActivity;
+import com.zalsatec.controller.activity.ChoseSdCardOrMemoryActivity;
 import com.zalsatec.controller.activity.MainActivity;
 import com.zalsatec.controller.helper.FileOperationHelper;
 import com.zalsatec.model.FileEntity;
@@ -40,7 +41,7 @@ import java.util.List;
 
 /**
  * Settings screen for the current user: quota, cache sizes, the Wi-Fi-only and push switches,
- * cache clearing, update check, about and logout. It only works inside MainActivity.
+ * cache clearing, download location, update check, about and logout. It only works inside MainActivity.
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
     static final String TAG = SettingsFragment.class.getSimpleName();
@@ -142,6 +143,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         about.setOnClickListener(this);
 
         upgrade.setOnClickListener(this);
+        view.findViewById(R.id.select_default_download_location).setOnClickListener(this);
         cleancache.setOnClickListener(this);
         cleanOfflineCache.setOnClickListener(this);
     }
@@ -180,6 +182,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 } else {
                     Tools.showDiskDialog(getActivity(), getString(R.string.info), getString(R.string.error_net));
                 }
+                break;
+
+            case R.id.select_default_download_location:
+                startActivity(new Intent(getActivity(), ChoseSdCardOrMemoryActivity.class).putExtra("is_upload", false));
                 break;
 
             case R.id.about:

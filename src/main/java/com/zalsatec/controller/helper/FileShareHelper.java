@@ -277,12 +277,12 @@ public class FileShareHelper {
             share_upload.setChecked(modes.indexOf("w") != -1);
             share_preview.setChecked(modes.indexOf("p") != -1 || read != -1);
             // "r" checks the preview box too, so it is stored as download and preview. Both 4 and 6
-            // map back to "r".
-            if (modes.equals("rw")) {
+            // map back to "r". The share screen writes "rwp" and "rp" for the same rights.
+            if (modes.equals("rw") || modes.equals("rwp")) {
                 mShareMode = (MODE_UPLOAD | MODE_DOWNLOAD | MODE_PREVIEW);
             } else if (modes.equals("wp")) {
                 mShareMode = (MODE_UPLOAD | MODE_PREVIEW);
-            } else if (modes.equals("r")) {
+            } else if (modes.equals("r") || modes.equals("rp")) {
                 mShareMode = MODE_DOWNLOAD | MODE_PREVIEW;
             } else if (modes.equals("w")) {
                 mShareMode = MODE_UPLOAD;
