@@ -621,8 +621,9 @@ public class FileBrowserFragment extends Fragment implements TaskListener, MainA
         if (folder.neid >= 0 || mCurrentFolder.neid < 0) {
             mCurrentFolder = folder;
         }
+        // A failed fetch (no list) leaves the cached rows shown.
         if (files == null) {
-            files = new ArrayList<>();
+            return;
         }
         if (offset == 0) {
             mAdapter.set(files);

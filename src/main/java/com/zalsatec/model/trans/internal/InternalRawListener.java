@@ -5,15 +5,16 @@ import android.os.RemoteException;
 import com.zalsatec.model.trans.TaskInfo;
 import com.zalsatec.model.trans.TaskListener;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Forwards each remote callback to every registered TaskListener in registration order.
+ * Forwards each remote callback to every registered TaskListener in registration order. The
+ * callbacks come on the service's thread while screens register on the main thread.
  */
 public class InternalRawListener extends IRawListener.Stub {
-    private ArrayList<TaskListener> mTaskListeners;
+    private CopyOnWriteArrayList<TaskListener> mTaskListeners;
     public InternalRawListener() {
-        mTaskListeners = new ArrayList<>();
+        mTaskListeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
