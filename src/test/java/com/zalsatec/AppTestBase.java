@@ -74,6 +74,13 @@ public abstract class AppTestBase {
         return () -> ShadowToast.showedToast(text);
     }
 
+    /** Lays the screen out at 720x1280, as a phone shows it. */
+    protected static void layOut(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
     protected static void type(View field, String text) {
         ((EditText) field.findViewById(R.id.account_input)).setText(text);
     }

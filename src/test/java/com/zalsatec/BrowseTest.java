@@ -63,9 +63,7 @@ public class BrowseTest extends TransferTestBase {
 
     /** Lays the screen out at 720x1280 and counts the file rows laid out with a height. */
     static int rowsOnScreen(MainActivity main) {
-        View decor = main.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        layOut(main);
         ListView list = (ListView) root(main).findViewById(R.id.disk_list_data);
         int rows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -151,6 +151,8 @@ public class ShareLinkTest extends AppTestBase {
         assertTrue(checked(second, R.string.download));
         assertFalse(checked(second, R.string.preview));
         assertTrue(second.findViewById(R.id.tv_link).isShown() && second.findViewById(R.id.tv_cancel_link).isShown());
+        layOut(second); // the title has the header's room, the back button only its own
+        assertTrue(second.findViewById(R.id.hearder_current_title).getWidth() > second.findViewById(R.id.header_left).getWidth());
     }
 
     /** Taps the app's row and returns what the app was handed. */
