@@ -1551,9 +1551,15 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
             } else if (task.state == 2 || task.state == 4) {
                 offlineFile.refreshing_state = 1;
             }
-            // Every state change is saved and triggers a full loader reload.
+            // Every state change is saved and triggers a full loader reload, on the UI thread: the
+            // transfer service calls in on its own thread.
             offlineFile.saveOrUpdate();
-            reload();
+            mParent.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    reload();
+                }
+            });
         }
     }
 
