@@ -109,7 +109,8 @@ public class OfflineTest extends TransferTestBase {
         server.putFile("demo", "ent", "/a.txt", "new a".getBytes());
         action("a.txt", R.id.folder_show_bottom_updateoffline);
         waitFor(() -> a.exists() && new String(Files.readAllBytes(a.toPath())).equals("new a"));
-        waitFor(() -> OfflineFile.select(a.getPath()).refreshing_state == OfflineFile.REFRESHING_STATE_REFRESHED);
+        // The list shows it refreshed (its loader has run), so rows keep their places for the taps below.
+        waitFor(() -> ((OfflineFile) page().getAdapter().getItem(row("a.txt"))).refreshing_state == OfflineFile.REFRESHING_STATE_REFRESHED);
 
         // Cancel offline from the row, then from select mode's bar.
         action("a.txt", R.id.folder_show_bottom_canceloffline);
