@@ -76,8 +76,8 @@ public class CustomArrayAdapter extends ArrayAdapter<CustomData>{
 
         Holder holder; 
         Bitmap bitmap;       
-        // A new row gets a blank bitmap. A reused row takes the cached bitmap for its page, or a
-        // fresh blank one, so rendering never overwrites a bitmap cached for another page.
+        // A new or reused row takes the cached bitmap for its page, or a fresh blank one, so
+        // rendering never overwrites a bitmap cached for another page.
         if (convertView == null) {
         	convertView = mInflater.inflate(R.layout.custom_data_view, parent, false);
             
@@ -85,7 +85,10 @@ public class CustomArrayAdapter extends ArrayAdapter<CustomData>{
             holder.textView = (TextView)convertView.findViewById(R.id.textView);	
             holder.imageView = (ImageView)convertView.findViewById(R.id.pdf_image);
             holder.imageFrame = (FrameLayout)convertView.findViewById(R.id.pdf_image_frame);
-            bitmap = Bitmap.createBitmap(168, 240,Bitmap.Config.ARGB_8888 );
+            bitmap = mMemoryCache.get(position);
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap(168, 240,Bitmap.Config.ARGB_8888 );
+            }
             holder.imageView.setImageBitmap(bitmap);               
             convertView.setTag(holder);        
             
