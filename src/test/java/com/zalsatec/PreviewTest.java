@@ -155,7 +155,11 @@ public class PreviewTest extends TransferTestBase {
     public void pdfShowsLocalPagesOrOnlineViewer() throws Exception {
         network(app(), true, false);
         server.putFile("demo", "ent", "/c.pdf", PDF.getBytes("ISO-8859-1"));
+        server.putFile("demo", "ent", "/bad.pdf", "not a pdf".getBytes());
         MainActivity main = signIn("demo", "demo");
+        final Activity bad = build(this, tap(main, "bad.pdf"));
+        await(bad::isFinishing);
+        assertEquals(app().getString(R.string.file_cannot_open), ShadowToast.getTextOfLatestToast());
         Intent i = tap(main, "c.pdf");
         final Activity a = build(this, i);
         await(() -> a.findViewById(R.id.pageNumber) != null);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFCore;
 
@@ -45,6 +46,11 @@ public class PDFViewUtils {
 	public void createUI(RelativeLayout pdfview, GridView pdfGrid, String path,
 			final Activity context, final OnDocumentBarListener listenter) {
 		core = openFile(path, context);
+		if (core == null) {
+			Toast.makeText(context, R.string.file_cannot_open, Toast.LENGTH_SHORT).show();
+			context.finish();
+			return;
+		}
 		mPdfGrid = pdfGrid;
 		mDocView = new MuPDFReaderView(context) {
 			@Override
