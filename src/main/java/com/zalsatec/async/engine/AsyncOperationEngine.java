@@ -242,7 +242,7 @@ public class AsyncOperationEngine {
     }
 
     /**
-     * Returns false when a duplicate is rejected; the operation is then never run.
+     * Returns false when a duplicate is rejected or the queue is full; the operation is then never run.
      */
     protected boolean submit(IAsyncOperation operation) {
         try {
@@ -253,7 +253,10 @@ public class AsyncOperationEngine {
                 return false;
             }
 
-            mAsyncOperationQueue.offer(operation);
+            if (!mAsyncOperationQueue.offer(operation)) {
+                Log.d(TAG, "queue full, not queued:" + operation);
+                return false;
+            }
 
             if (mAsyncOperationQueue.size() > 10) {
                 IAsyncOperation[] tmp = null;
@@ -275,14 +278,15 @@ public class AsyncOperationEngine {
      * the worker thread.
      */
     protected void work(final IAsyncOperation operation) throws Exception {
+        String saveName = Thread.currentThread().getName();
         try {
-            String saveName = Thread.currentThread().getName();
             Thread.currentThread().setName(
                     saveName + "-" + operation.getClass().getSimpleName());
             operation.run();
-            Thread.currentThread().setName(saveName);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Thread.currentThread().setName(saveName);
         }
 
         if (operation.status() == "EXECUTED") {
