@@ -144,7 +144,7 @@ public class NetConnect {
                                 // For example, "S=abc123; Path=/" becomes "S=abc123" and then
                                 // ["S", "abc123"]. The name check drops cookies such as "XS=1"
                                 // that merely contain "S=".
-                                String[] data = cookie.split(";")[0].split("=");
+                                String[] data = cookie.split(";")[0].split("=", 2);
                                 if (data[0].equals("S")) {
                                     Params.getInstance().setHttpParamS(data[1]);
                                 }
@@ -160,10 +160,9 @@ public class NetConnect {
 
     public HttpResponse doGet(Map<String, Object> parameters, HttpRequest request, Map<String, String> httpHeader, String userAgent) throws IOException {
         String strUrl = request.getUrl();
-        String params = null;
+        String params = appendParameters(parameters);
         String requestUrl;
-        if (parameters != null) {
-            params = appendParameters(parameters);
+        if (params != null) {
             strUrl = strUrl + "?" + params;
 
             // The CRC suffix is chosen by whether a query string was already appended. It is sent
@@ -231,6 +230,8 @@ public class NetConnect {
         // cookie sent by loadRedirectURI is not added here unless httpHeader carries it.
         URL url = new URL(redirectURL);
         mUrlConn = (HttpURLConnection) url.openConnection();
+        mUrlConn.setConnectTimeout(request.getConnectTimeout() == 0 ? DEFAULT_TIME_OUT : request.getConnectTimeout());
+        mUrlConn.setReadTimeout(request.getReadTimeout() == 0 ? DEFAULT_TIME_OUT : request.getReadTimeout());
         if (userAgent != null) {
             mUrlConn.setRequestProperty(USER_AGENT, userAgent);
         }
@@ -316,6 +317,7 @@ public class NetConnect {
             redirectUri = urlConn.getHeaderField("Location");
             Logger.d(TAG, "redirect download url to: " + redirectUri);
         }
+        urlConn.disconnect();
         return redirectUri;
     }
 
@@ -326,6 +328,8 @@ public class NetConnect {
         String strUrl = request.getUrl();
         URL url = new URL(strUrl);
         mUrlConn = (HttpURLConnection) url.openConnection();
+        mUrlConn.setConnectTimeout(request.getConnectTimeout() == 0 ? DEFAULT_TIME_OUT : request.getConnectTimeout());
+        mUrlConn.setReadTimeout(request.getReadTimeout() == 0 ? DEFAULT_TIME_OUT : request.getReadTimeout());
         if (userAgent != null) {
             mUrlConn.setRequestProperty(USER_AGENT, userAgent);
         }
@@ -449,6 +453,9 @@ public class NetConnect {
                             .append(PARAM_DELIMITER);
                 }
             }
+        }
+        if (params.length() == 0) {
+            return null;
         }
         // Every appended piece ends with "&", and this drops the last one.
         params.deleteCharAt(params.length() - 1);
