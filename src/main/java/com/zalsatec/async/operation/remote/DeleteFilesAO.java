@@ -58,7 +58,13 @@ public class DeleteFilesAO extends AbstractAsyncOperation {
             mResponseCode = mJson.getInt(RequestParser.RESPONSE_CODE);
             if (mResponseCode == 200) {
                 mSuccessList = mJson.optJSONArray("success");
+                if (mSuccessList == null) {
+                    mSuccessList = new JSONArray();
+                }
                 mFailedList = mJson.optJSONArray("failed");
+                if (mFailedList == null) {
+                    mFailedList = new JSONArray();
+                }
                 mClean = new ArrayList<>();
                 List<FileEntity> select = mList;
                 // Local cleanup runs in exec, so the store is already updated by the time post
