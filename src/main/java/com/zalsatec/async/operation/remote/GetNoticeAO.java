@@ -49,6 +49,9 @@ public class GetNoticeAO extends AbstractAsyncOperation {
     @Override
     protected void exec() throws Exception {
         jsonResult = this.mBoxNetServer.getNotice(this.mLimit, this.mOffset, this.mSort);
+        if (this.jsonResult == null) {
+            return;
+        }
         // The list and total are parsed only for a 200 code. For any other code they keep their
         // defaults, null and 0.
         this.mResponseCode = this.jsonResult.optInt(RequestParser.RESPONSE_CODE);
