@@ -60,12 +60,12 @@ public class GetOnlineCollectionListAO extends AbstractAsyncOperation{
 				// size 45. The listener still receives only the first page.
 				if(mTotalSize > mList.size()){
 					mTotalResult = mBoxNetServer.getOnlineCollectionList(1, 0, mTotalSize);
-					if(mTotalResult.optInt(RequestParser.RESPONSE_CODE) == 200){
+					if(mTotalResult != null && mTotalResult.optInt(RequestParser.RESPONSE_CODE) == 200){
 						List<Favorite> total = Favorite.fromJson(mTotalResult.optJSONArray("content"));
 						deltaOnlineCollectionData(total);
 					}
-				}else{
-					// When the page already holds all items, it is used directly for the sync with
+				}else if(mType == 1){
+					// When a type-1 page already holds all items, it is used directly for the sync with
 					// no second request.
 					deltaOnlineCollectionData(mList);
 				}
