@@ -38,7 +38,7 @@ public class GetExtraMetadataAO extends AbstractAsyncOperation {
         mResult = mBoxNetServer.getExtraMetadata(mNeidList);
         if (mResult != null) {
             JSONArray array = mResult.optJSONArray("comments");
-            int len = array.length();
+            int len = array != null ? array.length() : 0;
             for (int i = 0; i < len; i++) {
                 JSONObject commentItem = array.optJSONObject(i);
                 int neid = commentItem.optInt("neid");
