@@ -39,6 +39,9 @@ public class GetDynamicListAO extends AbstractAsyncOperation {
 	@Override
 	protected void exec() throws Exception {
 		mResult = mBoxNetServer.onGetDynamicList(mPageNum, mPageSize);
+		if (mResult == null) {
+			return;
+		}
 		// The content and total are parsed only on code 200. Otherwise mContent keeps its default
 		// null and mTotalSize keeps 0.
 		mResponseCode = mResult.optInt(RequestParser.RESPONSE_CODE);
