@@ -275,7 +275,9 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
             public void onClick(View v) {
                 mFileOperationHelper.cancelTask(mCurrentFile);
                 // Marks the task cancelled locally so that onBackPressed stops prompting.
-                mCurrentTask.state = 32;
+                if (mCurrentTask != null) {
+                    mCurrentTask.state = 32;
+                }
                 resetAppProgress();
                 dismissAppProgressLayout();
             }
@@ -318,6 +320,9 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
     public void cancelTask() {
         // Sets the same cancelled state as the overlay cancel button before the cancel request,
         // then deletes the task record.
+        if (mCurrentTask == null) {
+            return;
+        }
         mCurrentTask.state = 32;
         mInstance.cancelTask(mCurrentTask);
         mCurrentTask.delete();
@@ -599,7 +604,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
             mTitleBar.startAnimation(mDownTranslateHeader);
         }
         // In only-preview mode the bottom bar is never brought back.
-        if (mBottomBar.getVisibility() == View.GONE && !mIsOnlyPreview) {
+        if (mBottomBar.getVisibility() == View.GONE && !mIsOnlyPreview && !mOpenLocalFile && !mIsPastVersionPreview) {
             mBottomBar.startAnimation(mUpTranslateBottom);
         }
     }
@@ -786,16 +791,16 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
 			}
         } else if (task.state == 64) {
             // transfer failed
-            String error = getString(R.string.open_file_failed);
+            String error = StringUtils.isEmpty(task.error) ? getString(R.string.open_file_failed) : task.error;
             if (task.direction.equals(TaskInfo.Direction.U.toString())) {
-                if (TaskInfo.TRANS_ERROR_NETWORK.equals(error)
-                        || TaskInfo.TRANS_ERROR_TIMEOUT.equals(error)) {
+                if (TaskInfo.TRANS_ERROR_NETWORK.equals(task.error)
+                        || TaskInfo.TRANS_ERROR_TIMEOUT.equals(task.error)) {
                     error = getString(R.string.cover_file_failed_for_network);
                 }
             } else {
 
-                if (TaskInfo.TRANS_ERROR_NETWORK.equals(error)
-                        || TaskInfo.TRANS_ERROR_TIMEOUT.equals(error)) {
+                if (TaskInfo.TRANS_ERROR_NETWORK.equals(task.error)
+                        || TaskInfo.TRANS_ERROR_TIMEOUT.equals(task.error)) {
                     error = getString(R.string.open_file_failed_for_network);
                 }
 
@@ -807,7 +812,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
 
             }
             failedTask = task;
-            final String error_re = task.error;
+            final String error_re = error;
             // Same split as on success: progressException runs on the delivering thread, and the
             // download failure UI is posted. With DOWNLOAD_TO_OFFLINE no failure message is shown.
             if (task.direction.equals(TaskInfo.Direction.U.toString())) {
@@ -854,7 +859,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
         } else {
             // Computed in long so that position * 100 cannot overflow. For example, 30,000,000
             // bytes times 100 is 3,000,000,000, which is above Integer.MAX_VALUE.
-            final int progress = (int) (task.position * 100L / task.length);
+            final int progress = task.length > 0 ? (int) (task.position * 100L / task.length) : 0;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
