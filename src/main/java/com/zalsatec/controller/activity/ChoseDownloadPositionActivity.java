@@ -72,6 +72,7 @@ public class ChoseDownloadPositionActivity extends BaseFragmentActivity implemen
             ft.commit();
         } else {
             mStackLevel = savedInstanceState.getInt("level");
+            CurrentDirPath = savedInstanceState.getString("current_dir", CurrentDirPath);
         }
     }
 
@@ -79,6 +80,7 @@ public class ChoseDownloadPositionActivity extends BaseFragmentActivity implemen
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("level", mStackLevel);
+        outState.putString("current_dir", CurrentDirPath);
     }
 
     @Override
