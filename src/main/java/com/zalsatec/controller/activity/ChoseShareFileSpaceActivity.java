@@ -73,7 +73,7 @@ public class ChoseShareFileSpaceActivity extends BaseFragmentActivity {
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri != null) {
                     String path = getRealPathFromURI(uri);
-                    File shareFile = new File(path);
+                    File shareFile = new File(path == null ? "" : path);
                     // Files that do not exist, or that live inside this app's data directory, are
                     // dropped.
                     if (shareFile.exists() && !isAppPrivateFile(shareFile)) {
@@ -82,10 +82,13 @@ public class ChoseShareFileSpaceActivity extends BaseFragmentActivity {
                 }
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
                 ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (uriList == null) {
+                    uriList = new ArrayList<>();
+                }
                 for (Uri uri : uriList) {
                     if (uri != null) {
                         String path = getRealPathFromURI(uri);
-                        File shareFile = new File(path);
+                        File shareFile = new File(path == null ? "" : path);
                         if (shareFile.exists() && !isAppPrivateFile(shareFile)) {
                             shareFileList.add(shareFile);
                         }
@@ -245,11 +248,15 @@ public class ChoseShareFileSpaceActivity extends BaseFragmentActivity {
         if (m.matches()) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                res = cursor.getString(column_index);
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0) {
+                    res = cursor.getString(column_index);
+                }
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return res;
     }
