@@ -217,7 +217,11 @@ public class CommentTest extends AppTestBase {
         assertEquals("c50", text(list, 49, R.id.tv_comment));
         MessageTest.fling(list, -300);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitRows(a, R.id.list_comments, 51);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(51, list.getAdapter().getCount());
         assertEquals("c0", text(list, 0, R.id.tv_comment));
     }
 

@@ -81,6 +81,7 @@ public class CommentActivity extends Activity {
 
 	private int mCurrentPage = 1; // default is page 1
 	private int mTotalCommentSize = 0;
+	private boolean mIsLoadingPage = false;
 
 	private int mCommentType = SENDING_TYPE_NORMAL;
 	/**
@@ -141,6 +142,7 @@ public class CommentActivity extends Activity {
 				Comment comment = (Comment) mCommentsAdapter.getItem(mCurrentItem);
 				StringUtils.copy(comment.mContent, CommentActivity.this);
 				mMenu.setVisibility(View.GONE);
+				mIsMenuDisplaying = false;
 			}
 
 			@Override
@@ -154,6 +156,7 @@ public class CommentActivity extends Activity {
 				mReplyCommentUserId = Integer.parseInt(comment.mUserId);
 				replyContact(comment);
 				mMenu.setVisibility(View.GONE);
+				mIsMenuDisplaying = false;
 			}
 
 			@Override
@@ -164,6 +167,7 @@ public class CommentActivity extends Activity {
 				comment.mState = STATE_SENDIND;
 				createComment(comment);
 				mMenu.setVisibility(View.GONE);
+				mIsMenuDisplaying = false;
 			}
 
 			@Override
@@ -177,6 +181,7 @@ public class CommentActivity extends Activity {
 								Comment comment = (Comment) mCommentsAdapter.getItem(mCurrentItem);
 								deleteComment(comment);
 								mMenu.setVisibility(View.GONE);
+								mIsMenuDisplaying = false;
 							}
 						});
 			}
@@ -184,6 +189,7 @@ public class CommentActivity extends Activity {
 			@Override
 			public void onCancel() {
 				mMenu.setVisibility(View.GONE);
+				mIsMenuDisplaying = false;
 			}
 		});
 
@@ -203,7 +209,8 @@ public class CommentActivity extends Activity {
 					// The next page of 50 loads only when scrolling stops at the first row and the
 					// server total exceeds the rows shown. For example, a total of 120 with 50
 					// shown asks for page 2.
-					if (view.getFirstVisiblePosition() == 0 && mTotalCommentSize > view.getCount()) {
+					if (view.getFirstVisiblePosition() == 0 && mTotalCommentSize > view.getCount() && !mIsLoadingPage) {
+						mIsLoadingPage = true;
 						getFileComments(mFile.neid, 50, mCurrentPage + 1);
 					}
 				}
@@ -245,6 +252,7 @@ public class CommentActivity extends Activity {
 
 					@Override
 					public void onGetFileCommentsResult(int responseCode, JSONObject jsonResult) {
+						mIsLoadingPage = false;
 						if (responseCode == 200) {
 							JSONArray commentsArray = jsonResult.optJSONArray("comments");
 							// The page counter follows the server's page_num rather than the
@@ -472,7 +480,7 @@ public class CommentActivity extends Activity {
 		// Null content returns null. Any other string, including an empty one, yields a
 		// SpannableString.
 		if (comment != null && comment.length() >= 0) {
-			int start = 0;
+			int start = -1;
 			int end = 0;
 
 			// A mention runs from '@' to the following four-per-em space
@@ -485,8 +493,7 @@ public class CommentActivity extends Activity {
 				// A mention runs from the latest '@' up to, but not including, the space. The
 				// start >= end check records a space only if an '@' has been seen since the
 				// previous mention ended. In "@Ann", space, "hi" the span is 0 to 4, and a later
-				// space with no new '@' is ignored. A space before any '@' gives an empty span
-				// that colours nothing.
+				// space with no new '@' is ignored. A space before any '@' is ignored as well.
 				if (comment.charAt(i) == (char) 8197 && start >= end) {
 					end = i;
 					ConcernedPerson concernedPerson = new ConcernedPerson();
