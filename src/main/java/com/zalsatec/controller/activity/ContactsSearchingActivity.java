@@ -183,9 +183,9 @@ public class ContactsSearchingActivity extends BaseFragmentActivity implements S
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                    // Pages continue while total_size exceeds the row count minus 1. For example,
-                    // total 30 with 20 rows gives 30 > 19, so the next page is requested.
-                    if (mTotalContactsNum > view.getCount() - 1) {
+                    // Pages continue while total_size exceeds the results of the pages loaded so
+                    // far, so the signed-in user, left out of the rows, does not keep it going.
+                    if ((mPageNum + 1) * GetCommentContactsAO.PAGE_SIZE < mTotalContactsNum) {
                         // mKeyWord holds the last submitted text, so paging continues the same
                         // query even if the box has been edited since.
                         retrieveContacts(mKeyWord, mPageNum + 1);
