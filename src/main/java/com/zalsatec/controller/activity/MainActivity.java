@@ -127,7 +127,7 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
             String lastFolder = mParams.getLastReviewedFolder();
             String lastSpace = mParams.getLastReviewedSpace();
 
-            if (lastFolder != null && lastFolder.equals("") || lastSpace != null && !lastSpace.equals("")) {
+            if (lastSpace != null && !lastSpace.equals("")) {
                 switchToSpace = lastSpace;
             }
         } else {
