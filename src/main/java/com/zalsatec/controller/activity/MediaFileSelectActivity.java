@@ -259,9 +259,17 @@ public class MediaFileSelectActivity extends Activity implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The cursor is walked off the UI thread. The list is cleared first in onPreExecute, so
-        // rows from an earlier load do not mix with the new ones.
-        new AsyncTask<Cursor, Void, Void>() {
+        // The cursor rows are copied on the UI thread, since the loader may close the cursor once
+        // it is replaced. The file checks run off the UI thread and items are added to the list on
+        // the UI thread. The list is cleared first in onPreExecute, so rows from an earlier load do
+        // not mix with the new ones.
+        ArrayList<MediaFile> rows = new ArrayList<MediaFile>();
+        int path_col = data.getColumnIndex(MediaStore.Images.Media.DATA);
+        int mediaType = data.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
+        for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext()) {
+            rows.add(new MediaFile(data.getString(path_col), data.getInt(mediaType)));
+        }
+        new AsyncTask<MediaFile, MediaFile, Void>() {
             static final int MINI_PROGRESS = 10;
 
             @Override
@@ -270,28 +278,22 @@ public class MediaFileSelectActivity extends Activity implements LoaderManager.L
             }
 
             @Override
-            protected Void doInBackground(Cursor... params) {
-                Cursor mediaCursor = params[0];
-                for (mediaCursor.moveToFirst(); !mediaCursor.isAfterLast(); mediaCursor
-                        .moveToNext()) {
-                    int path_col = mediaCursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA);
-                    int mediaType = mediaCursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
-                    String path = mediaCursor.getString(path_col);
-                    int type = mediaCursor.getInt(mediaType);
+            protected Void doInBackground(MediaFile... params) {
+                ArrayList<MediaFile> batch = new ArrayList<MediaFile>();
+                for (MediaFile file : params) {
                     // Media store rows can point at files that are gone. Those rows are dropped,
                     // so the grid can hold fewer items than the cursor has rows.
-                    if (Storage.fileExists(path)) {
-                        mMediaAdapter.addItem(new MediaFile(path, type));
+                    if (Storage.fileExists(file.mPath)) {
+                        batch.add(file);
                     }
-                    int mProgress = mMediaAdapter.getCount();
-                    // Progress is keyed to the adapter size, not the cursor position, so the grid
-                    // refreshes at 10, 20, 30 items and so on. Rows skipped for a missing file
-                    // leave the size unchanged and can repeat the same refresh.
-                    if (0 == mProgress % MINI_PROGRESS) {
-                        publishProgress();
+                    // Existing files are handed over in batches of 10, so the grid refreshes at
+                    // 10, 20, 30 items and so on.
+                    if (batch.size() == MINI_PROGRESS) {
+                        publishProgress(batch.toArray(new MediaFile[batch.size()]));
+                        batch.clear();
                     }
                 }
+                publishProgress(batch.toArray(new MediaFile[batch.size()]));
                 return null;
             }
 
@@ -301,10 +303,13 @@ public class MediaFileSelectActivity extends Activity implements LoaderManager.L
             }
 
             @Override
-            protected void onProgressUpdate(Void... progress) {
+            protected void onProgressUpdate(MediaFile... progress) {
+                for (MediaFile file : progress) {
+                    mMediaAdapter.addItem(file);
+                }
                 mMediaAdapter.notifyDataSetChanged();
             }
-        }.execute(data);
+        }.execute(rows.toArray(new MediaFile[rows.size()]));
     }
 
     @Override
@@ -321,6 +326,7 @@ public class MediaFileSelectActivity extends Activity implements LoaderManager.L
          */
         static Uri GLOBAL_CONTENT_URI = Uri.parse("content://media/external/");
         final ContentObserver mGlobalObserver = new ForceLoadContentObserver();
+        private boolean mObserverRegistered = false;
 
         public MediaLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs,
                 String sortOrder) {
@@ -330,8 +336,11 @@ public class MediaFileSelectActivity extends Activity implements LoaderManager.L
         @Override
         protected void onStartLoading() {
             super.onStartLoading();
-            getContext().getContentResolver()
-                    .registerContentObserver(GLOBAL_CONTENT_URI, true, mGlobalObserver);
+            if (!mObserverRegistered) {
+                getContext().getContentResolver()
+                        .registerContentObserver(GLOBAL_CONTENT_URI, true, mGlobalObserver);
+                mObserverRegistered = true;
+            }
         }
 
         @Override
@@ -340,6 +349,7 @@ public class MediaFileSelectActivity extends Activity implements LoaderManager.L
             // Paired with the registration in onStartLoading. Without it the observer outlives the
             // loader.
             getContext().getContentResolver().unregisterContentObserver(mGlobalObserver);
+            mObserverRegistered = false;
         }
     }
 
