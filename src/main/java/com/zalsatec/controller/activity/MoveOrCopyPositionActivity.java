@@ -148,6 +148,10 @@ public class MoveOrCopyPositionActivity extends BaseFragmentActivity implements 
 
 		} else {
 			mStackLevel = savedInstanceState.getInt("level");
+			FileEntity savedFolder = (FileEntity) savedInstanceState.getSerializable("folder");
+			if (savedFolder != null) {
+				mFolder = savedFolder;
+			}
 		}
 	}
 
@@ -200,6 +204,7 @@ public class MoveOrCopyPositionActivity extends BaseFragmentActivity implements 
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("level", mStackLevel);
+		savedInstanceState.putSerializable("folder", mFolder);
 	}
 
 	@Override
