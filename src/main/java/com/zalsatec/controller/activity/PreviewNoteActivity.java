@@ -484,15 +484,19 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 					GetFileMetadataInfoAO getFileMetadataInfoAO = new GetFileMetadataInfoAO(file, new GetFileMetadataInfoAO.GetFileMetadataInfoListener() {
 						@Override
 						public void getFileMetadataInfoResult(int response, JSONObject result) {
-							// On any response other than 200, or a null parse, no updateImage call
-							// happens here. The placeholder and the disabled picture button then
-							// stay as they are.
+							// On any response other than 200, or a null parse, the placeholder is
+							// replaced with the failure image and the picture button is enabled again.
 							if (response == 200) {
 								FileEntity insertImage = FileEntity.fromJson(result);
 								if (insertImage != null) {
 									insertImage(insertImage);
+									return;
 								}
 							}
+							int suffix = mEditor.getNextImageSuffix();
+							mEditor.updateImage("IMAGE_" + suffix, "./loading_image_failed.png", "");
+							mEditor.setNextImageSuffix(++suffix);
+							mGetPicButton.setEnabled(true);
 						}
 					});
 					AsyncOperationEngine.submitOperation(getFileMetadataInfoAO);
@@ -850,23 +854,29 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mEditor != null) {
+			mEditor.destroy();
+		}
+	}
+
+	@Override
 	public void onStateChanged(final TaskInfo task) {
 		super.onStateChanged(task);
 
-		if (mInsertingImageFileEntity != null && task.is_oldversion_download != 1) {
+		if (task.is_oldversion_download != 1 && task.direction.equals(TaskInfo.Direction.U.toString())) {
 			String nativeParentPath = Params.getInstance().getDownloadPosition(AppContext.userId);
-			String insertingImageLocalPath =
+			String insertingImageLocalPath = mInsertingImageFileEntity == null ? null :
 					"/" + mInsertingImageFileEntity.pathType + mInsertingImageFileEntity.path;
 			// task.id is a full local path. Cutting off the download-position prefix leaves
 			// "/<pathType><path>", the same shape as insertingImageLocalPath. An id shorter than
 			// that prefix would make substring throw. Only upload-direction tasks are matched.
-			if (task.id.substring(nativeParentPath.length()).equals(insertingImageLocalPath)
-					&& task.direction.equals(TaskInfo.Direction.U.toString())) {
+			if (task.id.substring(nativeParentPath.length()).equals(insertingImageLocalPath)) {
 				onInsertImageStateChanged(task);
 			} else {
 				String currentFileLocalPath = "/" + mCurrentFile.pathType + mCurrentFile.path;
-				if (task.id.substring(nativeParentPath.length()).equals(currentFileLocalPath)
-						&& task.direction.equals(TaskInfo.Direction.U.toString())) {
+				if (task.id.substring(nativeParentPath.length()).equals(currentFileLocalPath)) {
 					onCurrentFileStateChanged(task);
 				}
 			}
@@ -876,8 +886,13 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 	private void onCurrentFileStateChanged(final TaskInfo task) {
 		// Upload of the note failed: allow saving again
 		if (task.state == 64) {
-			mHasEdited = true;
-			mSaveButton.setEnabled(true);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mHasEdited = true;
+					mSaveButton.setEnabled(true);
+				}
+			});
 		}
 	}
 
@@ -946,8 +961,8 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 			});
 		} else if (task.state == 16) {
 			// A status of 200 is taken to carry at least one entry, since result.get(0) throws on
-			// an empty list. Any other status just re-enables the picture button and leaves the
-			// placeholder in place.
+			// an empty list. Any other status puts the failure image in the placeholder and
+			// re-enables the picture button.
 			RetrieveMetadataAO retrieveMetadataAO =
 					new RetrieveMetadataAO(mInsertingImageFileEntity, 0, 10, "", "", false, new RetrieveMetadataAO.OnRetrieveMetadataResult() {
 						@Override
@@ -956,6 +971,9 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 								FileEntity fileEntity = result.get(0);
 								insertImage(fileEntity);
 							} else {
+								int suffix = mEditor.getNextImageSuffix();
+								mEditor.updateImage("IMAGE_" + suffix, "./loading_image_failed.png", "");
+								mEditor.setNextImageSuffix(++suffix);
 								mGetPicButton.setEnabled(true);
 							}
 						}
