@@ -111,6 +111,7 @@ public class PreviewOWAActivity extends BasePreviewActivity {
         super.onDestroy();
 
         destroy();
+        mWebView.destroy();
         System.gc();
     }
 
@@ -314,13 +315,18 @@ public class PreviewOWAActivity extends BasePreviewActivity {
 
         String redirectURL = null;
 
-        int responseCode = connection.getResponseCode();// 返回的响应码，
+        try {
+            int responseCode = connection.getResponseCode();// 返回的响应码，
 
-        // Only a 302 yields a URL. Any other status returns null, and onPostExecute then loads the
-        // bundled preview.html asset.
-        if (responseCode == 302) {
+            // Only a 302 yields a URL. Any other status returns null, and onPostExecute then loads the
+            // bundled preview.html asset.
+            if (responseCode == 302) {
 
-            redirectURL = connection.getHeaderField("Location");
+                redirectURL = connection.getHeaderField("Location");
+            }
+        }
+        finally {
+            connection.disconnect();
         }
         return redirectURL;
     }
