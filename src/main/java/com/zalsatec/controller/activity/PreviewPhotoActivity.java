@@ -294,6 +294,8 @@ public class PreviewPhotoActivity extends Activity implements
                     mPageIndex.setText(String.valueOf(mCurrentPosition + 1)
                             + "/"
                             + String.valueOf(mImagePagerAdapter.getCount()));
+                    setCollectionButtonState();
+                    mImagePagerAdapter.mCurrentPos = -1;
                     // The data change is published before setCurrentItem, so the pager selects an
                     // index that exists in the shrunken list.
                     mImagePagerAdapter.notifyDataSetChanged();
@@ -709,6 +711,7 @@ public class PreviewPhotoActivity extends Activity implements
                 holder.loadOriginView.setVisibility(View.VISIBLE);
                 holder.loadOriginView
                         .setText(data.get(position).mLoadingProgress + "%");
+                holder.loadOriginView.setEnabled(false);
             } else if (data.get(position).mLoadingState == ImageData.STATE_ORIGIN_LOADED) {
                 holder.loadOriginView.setVisibility(View.GONE);
             } else {
