@@ -161,6 +161,7 @@ public class PreviewTXTActivity extends BasePreviewActivity {
 			}
 		}
 		TxtReader.writeToFile(localFile, newContent, fileIncode);
+		fileContent = newContent;
 		EditFile editFile = editFileFromFileEntity();
 		ExceptionProgress(null, editFile, false);
 	}
