@@ -224,7 +224,7 @@ public class PreviewVideoActivity extends BasePreviewActivity {
 
     /**
      * The redirect is resolved off the main thread. If it yields null or an empty string, nothing
-     * plays and the progress dialog stays up.
+     * plays, the progress dialog is dismissed and an error is shown.
      */
     private void openUrl() {
         new AsyncTask<Void, Void, String>() {
@@ -245,6 +245,9 @@ public class PreviewVideoActivity extends BasePreviewActivity {
                 if (!TextUtils.isEmpty(s)) {
                     mVideoView.setVideoURI(Uri.parse(s));
                     mVideoView.start();
+                } else {
+                    dismissProgress();
+                    Toast.makeText(PreviewVideoActivity.this, R.string.video_online_play_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
@@ -270,11 +273,15 @@ public class PreviewVideoActivity extends BasePreviewActivity {
         connection.setConnectTimeout(10000);
         // Sends the session cookie so the server accepts the preview request.
         connection.addRequestProperty("Cookie", RequestParser.getCookieString());
-        int responseCode = connection.getResponseCode();
-        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-            return connection.getHeaderField("Location");
+        try {
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+                return connection.getHeaderField("Location");
+            }
+            return null;
+        } finally {
+            connection.disconnect();
         }
-        return null;
     }
 
     private String buildURI() {
