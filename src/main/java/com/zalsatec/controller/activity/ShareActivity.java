@@ -53,6 +53,7 @@ import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -496,6 +497,8 @@ public class ShareActivity extends Activity {
                 holder.mName.setVisibility(View.VISIBLE);
                 holder.mDetailText.setVisibility(View.VISIBLE);
                 holder.mCheckBox.setVisibility(View.VISIBLE);
+                holder.mCheckBox.setEnabled(true);
+                convertView.setEnabled(true);
             }
 
             // Every row starts with the normal background and a height of 48 dp. The separator
@@ -872,7 +875,7 @@ public class ShareActivity extends Activity {
                 StringBuffer expiration = new StringBuffer();
                 // DatePicker months are zero-based, hence + 1. A choice of year 2030, month index
                 // 0, day 5 gives "2030-01-05".
-                expiration.append(String.format("%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
+                expiration.append(String.format(Locale.US, "%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
                 mExpiration = expiration.toString();
                 dialog.dismiss();
                 mListAdatpter.notifyDataSetChanged();
