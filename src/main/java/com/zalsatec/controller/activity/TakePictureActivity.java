@@ -63,7 +63,22 @@ public class TakePictureActivity extends Activity {
         parentFile = (FileEntity) getIntent().getSerializableExtra("parent_file");
         // parentFile may still be null here, since the extra can be absent; the upload click
         // checks it before queuing.
-        takePicture();
+        if (savedInstanceState == null) {
+            takePicture();
+        } else {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+            pictureFile = (File) savedInstanceState.getSerializable("picture_file");
+            if (pictureFile != null && pictureFile.exists()) {
+                new BitmapWorkerTask(showPic).execute(pictureFile.getPath());
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", fileUri);
+        outState.putSerializable("picture_file", pictureFile);
     }
 
     private void init() {
@@ -188,12 +203,17 @@ public class TakePictureActivity extends Activity {
         // With EXTRA_OUTPUT the camera writes the full image to this file, so onActivityResult
         // reads fileUri and ignores data. The call also sets pictureFile.
         fileUri = getOutputMediaFileUri();
+        if (fileUri == null) {
+            finish();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     private Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
