@@ -519,9 +519,9 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
                 // stops at 120 rows.
                 if (currentListType == COMMON_LIST_COLLECTION && Constants.ONLINE_COLLECTION) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mTotalSize > view.getCount()) {
-                        // The page number is incremented before the request, so it names the page
-                        // being fetched; the response is appended, not set.
-                        getOnlineCollectionList(++mPageNum, true);
+                        // The page number is advanced only when the next page arrives, so a failed
+                        // request is asked for again; the response is appended, not set.
+                        getOnlineCollectionList(mPageNum + 1, true);
                     }
                 }
             }
@@ -564,7 +564,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
      * append false replaces the adapter contents for a first page; append true adds to the end.
      * mTotalSize is taken from every response and gates further paging.
      */
-    private void getOnlineCollectionList(int pageNum, final boolean append) {
+    private void getOnlineCollectionList(final int pageNum, final boolean append) {
         mFileOperationHelper.getOnlineCollectionList(pageNum, PAGE_SIZE, new FileOperationHelper.GetOnlineCollectionListener() {
             @Override
             public void getOnlineCollectionSuccess(List<Favorite> favorites, int totalSize) {
@@ -572,7 +572,8 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
 
                 if (!append) {
                     mCollectionAdapter.set(favorites);
-                } else {
+                } else if (pageNum == mPageNum + 1) {
+                    mPageNum = pageNum;
                     mCollectionAdapter.add(favorites);
                 }
                 notifyDataChanged();
@@ -712,7 +713,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
         // 清理dialog并销毁loader
         mProgressDlg = null;
         // Destroys the loader so no result is delivered to this fragment once it is gone.
-        getLoaderManager().destroyLoader(LOADER_COLLECTION_DATA);
+        mParent.getLoaderManager().destroyLoader(LOADER_COLLECTION_DATA);
         super.onDestroy();
     }
 
@@ -1198,6 +1199,9 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
                 if (file.canPreview() || file.canDownload()) {
                     if (FilePreviewUtil.isImageExtension(file.path)) {
                         previewPhoto(file);
+                        if (!file.canPreview()) {
+                            return;
+                        }
                     } else {
                         mNewDataHelper.getNewDate(file, new NewDataHelper.NewDateListener() {
                             @Override
@@ -1343,7 +1347,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
             // runs.
             if (currentListType == COMMON_LIST_COLLECTION) {
                 if (!Constants.ONLINE_COLLECTION) {
-                    mFragment.mCollectionAdapter.set(Favorite.getAll(AppContext.userId, 1));
+                    setFavoritesOnUi(Favorite.getAll(AppContext.userId, 1));
                 } else {
                     // Uses the same page size as PAGE_SIZE, written as the literal 50; keep the
                     // two equal or the paging check against mTotalSize drifts.
@@ -1364,13 +1368,26 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
                 }
 
             } else if (currentListType == COMMON_LIST_RECENTBROWSE) {
-                mFragment.mCollectionAdapter.set(Favorite.getAll(AppContext.userId, 2));
+                setFavoritesOnUi(Favorite.getAll(AppContext.userId, 2));
             } else if (currentListType == COMMON_LIST_OFFLINE) {
-                mFragment.mOfflineAdapter.set(OfflineFile.getAll());
+                final List<OfflineFile> offlineFiles = OfflineFile.getAll();
+                mFragment.mParent.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mFragment.mOfflineAdapter.set(offlineFiles);
+                    }
+                });
             }
             mFragment.loadinitView();
             mFragment.notifyDataChanged();
             return true;
+        }
+
+        private void setFavoritesOnUi(final List<Favorite> favorites) {
+            mFragment.mParent.runOnUiThread(new Runnable() {
+                public void run() {
+                    mFragment.mCollectionAdapter.set(favorites);
+                }
+            });
         }
     }
 
