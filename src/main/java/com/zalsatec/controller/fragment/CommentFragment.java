@@ -83,6 +83,9 @@ public class CommentFragment extends MessageFragment {
                         }
 
                     } else {
+                        if (apend && mPageNum == pageNum) {
+                            mPageNum = pageNum - 1;
+                        }
                         showLoadFailToast();
                     }
 
@@ -90,6 +93,9 @@ public class CommentFragment extends MessageFragment {
             });
             AsyncOperationEngine.submitOperation(commentListAO);
         } else {
+            if (apend && mPageNum == pageNum) {
+                mPageNum = pageNum - 1;
+            }
             Toast.makeText(mParent, R.string.error_net, Toast.LENGTH_LONG).show();
         }
     }
@@ -123,7 +129,7 @@ public class CommentFragment extends MessageFragment {
         if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             mRefreshListView.LoadingMore();
             if (mTotal > view.getCount() - 1) {
-                // mPageNum advances before the request and goes back only in onrefresh.
+                // mPageNum advances before the request and goes back in onrefresh or when the load fails.
                 getCommentList(++mPageNum, true);
             } else {
                 mRefreshListView.newItemsLoaded();
