@@ -81,12 +81,18 @@ public class DynamicFragment extends MessageFragment {
                         }
 
                     } else {
+                        if (appand && mPageNum == pageNum) {
+                            mPageNum = pageNum - 1;
+                        }
                         showLoadFailToast();
                     }
                 }
             });
             AsyncOperationEngine.submitOperation(getDynamicListAO);
         } else {
+            if (appand && mPageNum == pageNum) {
+                mPageNum = pageNum - 1;
+            }
             Toast.makeText(mParent, R.string.error_net, Toast.LENGTH_LONG).show();
         }
     }
@@ -169,7 +175,7 @@ public class DynamicFragment extends MessageFragment {
         if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             mRefreshListView.LoadingMore();
             if (mTotal > view.getCount() - 1) {
-                // mPageNum advances before the request and goes back only in onrefresh.
+                // mPageNum advances before the request and goes back in onrefresh or when the page fails to load.
                 getDyanmicList(++mPageNum, true);
             } else {
                 mRefreshListView.newItemsLoaded();
