@@ -127,6 +127,9 @@ public abstract class MessageFragment extends Fragment {
             // The path's extension decides between the photo viewer and online preview.
             if (FilePreviewUtil.isImageExtension(file.path)) {
                 previewPhoto(file);
+                if (!file.canPreview()) {
+                    return;
+                }
             } else {
                 FilePreviewHelper.openOnline(mParent, file, false);
             }
