@@ -52,6 +52,7 @@ public class MoveOrCopyFragment extends BaseFragment {
     private Dialog mProgress;
     private Params mParams = Params.getInstance();
     private RequestHandler requestHandle;
+    private int mRetrieveGeneration = 0;
     private LayoutInflater inflater = null;
 
     /**
@@ -121,6 +122,7 @@ public class MoveOrCopyFragment extends BaseFragment {
 
             @Override
             public void onCancel(DialogInterface dialog) {
+                mRetrieveGeneration++;
                 if (requestHandle != null && !requestHandle.isCancelled() && !requestHandle.isFinished()) {
                     requestHandle.cancel(true);
                 }
@@ -257,6 +259,7 @@ public class MoveOrCopyFragment extends BaseFragment {
      */
     final void retrieveMetadata(final boolean clear) {
         showProgress();
+        final int generation = ++mRetrieveGeneration;
         int pageNo = -1, pageSize = -1;
         final String sort = mParams.getSort(AppContext.userId);
         final String orderBy = mParams.getOrderBy(AppContext.userId);
@@ -266,6 +269,9 @@ public class MoveOrCopyFragment extends BaseFragment {
                     @Override
                     public void onRetrieveMetadataResult(int statusCode,
                                                          List<FileEntity> files) {
+                        if (generation != mRetrieveGeneration) {
+                            return;
+                        }
                         // The first entry is the folder itself
                         List<FileEntity> listFolder = files.subList(1, files.size());
                         if (clear) {
