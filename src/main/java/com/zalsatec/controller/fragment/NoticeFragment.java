@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Paged notice list with 30 notices per page. mPageNum is the last page requested and mTotal is
+ * Paged notice list with 30 notices per page. mPageNum is the last page loaded and mTotal is
  * the total size reported by the server.
  */
 public class NoticeFragment extends MessageFragment {
@@ -98,7 +98,8 @@ public class NoticeFragment extends MessageFragment {
 								mNoticelists.clear();
 								mNoticelists.addAll(noticeInfo);
 								mNoticeAdapter.notifyDataSetChanged();
-							} else if (append) {
+							} else if (append && pageNum == mPageNum + 1) {
+								mPageNum = pageNum;
 								mNoticelists.addAll(noticeInfo);
 								mNoticeAdapter.notifyDataSetChanged();
 							}
@@ -124,9 +125,9 @@ public class NoticeFragment extends MessageFragment {
 
 			mRefreshListView.LoadingMore();
 			if (mTotal > view.getCount() - 1) {
-				// mPageNum is advanced before the request is made, whether or not the request
-				// succeeds.
-				getNoticeList(++mPageNum, true);
+				// mPageNum is advanced only when the next page arrives, so a failed request is
+				// asked for again on the next scroll.
+				getNoticeList(mPageNum + 1, true);
 			} else {
 				mRefreshListView.newItemsLoaded();
 			}
