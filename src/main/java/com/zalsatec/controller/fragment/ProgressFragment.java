@@ -20,6 +20,7 @@ public class ProgressFragment extends DialogFragment {
 				setCancelable(false);
 			}
 		};
+		setCancelable(false);
 		return progress;
 	}
 }
