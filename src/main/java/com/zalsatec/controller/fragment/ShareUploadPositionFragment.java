@@ -61,6 +61,8 @@ public class ShareUploadPositionFragment extends BaseFragment {
     //集合数据
     private List<FileEntity> mListFile = new ArrayList<FileEntity>();//用于展示数据的list
     private RequestHandler requestHandle;
+    private int mRetrieveGeneration = 0;
+    private boolean mLoading = false;
     private Params mParams = Params.getInstance();
 
     private LayoutInflater inflater = null;
@@ -128,11 +130,16 @@ public class ShareUploadPositionFragment extends BaseFragment {
         mProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                mRetrieveGeneration++;
+                mLoading = false;
                 if (requestHandle != null && !requestHandle.isCancelled() && !requestHandle.isFinished()) {
                     requestHandle.cancel(true);
                 }
             }
         });
+        if (mLoading) {
+            showProgress();
+        }
 
         return view;
     }
@@ -356,7 +363,9 @@ public class ShareUploadPositionFragment extends BaseFragment {
      * current rows.
      */
     final void retrieveMetadata(final boolean clear) {
+        mLoading = true;
         showProgress();
+        final int generation = ++mRetrieveGeneration;
 
         String sort = mParams.getSort(AppContext.userId);
         String orderBy = mParams.getOrderBy(AppContext.userId);
@@ -364,6 +373,9 @@ public class ShareUploadPositionFragment extends BaseFragment {
         RetrieveMetadataAO.OnRetrieveMetadataResult onRetrieveMetadataResult = new RetrieveMetadataAO.OnRetrieveMetadataResult() {
             @Override
             public void onRetrieveMetadataResult(int statusCode, List<FileEntity> files) {
+                if (generation != mRetrieveGeneration) {
+                    return;
+                }
                 // The first entry is always left out. For example, 4 entries give 3 rows, so files
                 // must hold at least one entry or subList throws.
                 List<FileEntity> subFiles = files.subList(1, files.size());
@@ -374,6 +386,7 @@ public class ShareUploadPositionFragment extends BaseFragment {
                     mListFile.addAll(subFiles);
                 }
                 choseListViewAdapter.notifyDataSetChanged();
+                mLoading = false;
                 dismissProgress();
                 // Set only after a result arrives, so the "empty folder" view is not shown while
                 // the first load is still running.
