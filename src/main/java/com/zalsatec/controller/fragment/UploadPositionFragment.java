@@ -153,6 +153,7 @@ public class UploadPositionFragment extends BaseFragment {
 
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		mCurrentDirAllFile.clear();
 		File f = new File(currentDirPath);
 
 		File[] files = f.listFiles();
