@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 public class SignInTest extends AppTestBase {
     private AuthActivity tryAuth(String user, String password) {
@@ -115,11 +117,18 @@ public class SignInTest extends AppTestBase {
             DynamicURI.getInstance().setMasterURI("http://127.0.0.1:" + other.getAddress().getPort());
             AuthActivity auth = tryAuth("demo", "demo");
             waitFor(toast("Account locked"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(auth.findViewById(R.id.txt_set).isEnabled());
             reply[0] = "{\"result\":\"success\"}";
             auth.findViewById(R.id.btn_login).performClick();
             waitFor(toast(auth.getString(R.string.input_right_ServerAddress)));
             assertNull(shadowOf(auth).getNextStartedActivity());
             assertEquals("", Params.getInstance().getUserId());
+            Params.getInstance().setUserRoleId(Params.ROLE_ADMIN);
+            reply[0] = "{\"user_id\":\"2\",\"user_name\":\"demo\",\"role\":\"\"}";
+            auth.findViewById(R.id.btn_login).performClick();
+            waitFor(() -> "2".equals(Params.getInstance().getUserId()));
+            assertEquals(Params.ROLE_MEMBER, Params.getInstance().getUserRoleId());
         } finally {
             other.stop(0);
         }

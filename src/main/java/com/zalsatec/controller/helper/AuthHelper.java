@@ -41,6 +41,7 @@ public class AuthHelper {
                 // 判断json里有没有错误信息
                 if (json.has("code")) {
                     AppContext.getInstance().showToast(json.optString("message"), Toast.LENGTH_SHORT);
+                    onAuthFailed();
                 } else if (json.has("user_id")) {
                     // 接口返回json对应
                     String account_id = json.optString("account_id", "");
@@ -63,7 +64,7 @@ public class AuthHelper {
                         }
                     } else {
                         mParams.setUserRole("member");
-                        mParams.setUserRoleId(Integer.parseInt(role));
+                        mParams.setUserRoleId(TextUtils.isEmpty(role) ? Params.ROLE_MEMBER : Integer.parseInt(role));
                     }
                     mParams.setDomain(mUserName);
                     mParams.setPasswd(mPassword);
