@@ -437,7 +437,7 @@ public class FileOperationHelper {
                             FileOperationHelper.this.showToast(FileOperationHelper.this.mInstance.getString(R.string.server_error));
                         }
                     } else if (statusCode == 404) {
-                        if (result.has("message")) {
+                        if (result != null && result.has("message")) {
                             FileOperationHelper.this.showToast(result.optString("message"));
                         } else {
                             FileOperationHelper.this.showToast(FileOperationHelper.this.mInstance.getString(R.string.info_file_isnotexisted));
@@ -909,7 +909,7 @@ public class FileOperationHelper {
 
         Intent intent = new Intent(this.mContext, PreviewTXTActivity.class);
         FileEntity fileEntity = new FileEntity();
-        fileEntity.path = parent.path + "/" + name + ".txt";
+        fileEntity.path = (parent.path.equals("/") ? "" : parent.path) + "/" + name + ".txt";
         fileEntity.pathType = parent.pathType;
         fileEntity.accessMode = 65535;
         fileEntity.parent = parent.path;
@@ -955,7 +955,7 @@ public class FileOperationHelper {
         if (success) {
             Intent intent = new Intent(mContext, PreviewNoteActivity.class);
             FileEntity fileEntity = new FileEntity();
-            fileEntity.path = parent.path + "/" + name + ".leboxnote";
+            fileEntity.path = (parent.path.equals("/") ? "" : parent.path) + "/" + name + ".leboxnote";
             fileEntity.pathType = parent.pathType;
             fileEntity.accessMode = 65535;
             fileEntity.parent = parent.path;
@@ -1329,7 +1329,7 @@ public class FileOperationHelper {
         if (file.exists()) {
             if (file.isFile()) {
                 file.delete();
-            } else if (file.isDirectory()) {
+            } else if (file.isDirectory() && file.listFiles() != null) {
                 for (File f : file.listFiles()) {
                     FileOperationHelper.deleteLocalFile(f);
                 }
@@ -1417,7 +1417,7 @@ public class FileOperationHelper {
                                 listener.onRestoreOldVersionSuccess();
                             }
                         } else {
-                            String message = jsonResult.optString("message");
+                            String message = jsonResult != null ? jsonResult.optString("message") : "";
                             if (!StringUtils.isEmpty(message)) {
                                 FileOperationHelper.this.showToast(message);
                             } else {
@@ -1459,7 +1459,7 @@ public class FileOperationHelper {
                         listener.onCancelLinkSucceed(list);
                         return;
                     }
-                    String message = jsonResult.optString("message");
+                    String message = jsonResult != null ? jsonResult.optString("message") : "";
                     if (!StringUtils.isEmpty(message)) {
                         Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     } else {
