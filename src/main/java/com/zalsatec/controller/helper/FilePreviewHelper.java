@@ -344,7 +344,7 @@ public class FilePreviewHelper {
 
     public void previewCommonFile(FileEntity mfile) {
         EditFile editFile = EditFile.select(mfile.path);
-        File f = new File(this.mParams.getDownloadPosition(AppContext.userId), mfile.path);
+        File f = new File(this.mParams.getDownloadPosition(AppContext.userId), mfile.pathType + mfile.path);
         String title;
         if (!f.exists()) {
             // With no local copy and no network only a toast is shown; with network, a leftover
