@@ -105,7 +105,7 @@ public class FileRenameHelper
                         {
                             // On a rejected name the validator shows its own message and the edit
                             // dialog stays open.
-                            if (checkfolderNameRegular(newName, false))
+                            if (checkfolderNameRegular(newName, file.isDir))
                             {
                                 // The extension was hidden in the edit box, so append it again
                                 if (!file.isDir)
