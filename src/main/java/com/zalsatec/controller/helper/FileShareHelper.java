@@ -27,6 +27,8 @@ import com.torlazo.zalsatec.R;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Keeps one Activity's share-link settings between the settings dialog and the share-way dialog.
  * mShareMode is a bitmask of the MODE_ flags.
@@ -387,7 +389,7 @@ public class FileShareHelper {
                         StringBuffer expiration = new StringBuffer();
                         // DatePicker months are zero-based, hence +1. The zero-padded "yyyy-MM-dd"
                         // result fits the 10-character cut used when loading.
-                        expiration.append(String.format("%d-%02d-%02d", datePicker.getYear(), (datePicker.getMonth() + 1),
+                        expiration.append(String.format(Locale.US, "%d-%02d-%02d", datePicker.getYear(), (datePicker.getMonth() + 1),
                                 datePicker.getDayOfMonth()));
                         set_date.setText(expiration);
                         dialog.dismiss();
