@@ -145,6 +145,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 
 		Intent intent = new Intent("android.intent.action.receivepush");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("OpenFolder", entity);
 		Random random = new Random();
 		mContentIntent = PendingIntent.getBroadcast(context, random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
