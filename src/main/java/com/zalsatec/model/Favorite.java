@@ -1016,8 +1016,8 @@ public class Favorite implements Serializable {
         if (recentBrowse == Favorite.TYPE_COLLECTION) {
             List<Favorite> favorites = getAll(AppContext.userId,
                     Favorite.TYPE_RECENT_BROWSE);
-            if (favorites.size() == 30) {
-                Favorite last = favorites.get(favorites.size() - 1);
+            while (favorites.size() >= 30) {
+                Favorite last = favorites.remove(favorites.size() - 1);
                 last.recentBrowse = 0;
                 last.update();
             }
@@ -1106,6 +1106,9 @@ public class Favorite implements Serializable {
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             helper.close();
         }
     }
@@ -1127,6 +1130,9 @@ public class Favorite implements Serializable {
                 collection.update();
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -1145,6 +1151,9 @@ public class Favorite implements Serializable {
                         .fromCursor15(cursor);
                 collection.update();
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
