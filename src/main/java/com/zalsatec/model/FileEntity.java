@@ -261,8 +261,11 @@ public class FileEntity implements Serializable {
     public static int count(FileEntity folder) {
         String selection = COLUMN_PARENT + "=? AND " + COLUMN_PATH_TYPE + "=?";
         String[] selectionArgs = new String[]{folder.path, folder.pathType};
-        // Counts by parent and path type only, without prefix_neid. It loads every matching row
-        // just to count them.
+        if (!"ent".equals(folder.pathType) && !"self".equals(folder.pathType) && !"/".equals(folder.path)) {
+            selection += " AND " + COLUMN_PREFIX_NEID + "=?";
+            selectionArgs = new String[]{folder.path, folder.pathType, folder.prefix_neid};
+        }
+        // Scoped the same way as selectChildren. It loads every matching row just to count them.
         List<FileEntity> entities = select(selection, selectionArgs, null, null, null, null);
 
         return entities.size();
@@ -426,9 +429,9 @@ public class FileEntity implements Serializable {
      */
     public void delete() {
         // Removes the item and everything below it, in every path type. Example: "/a" removes "/a"
-        // and "/a/b" but not "/ab". Any "%" or "_" inside path also act as LIKE wildcards.
-        String selection = COLUMN_PATH + "=? OR " + COLUMN_PATH + " LIKE ?";
-        String[] selectionArgs = new String[]{path, path.concat("/%")};
+        // and "/a/b" but not "/ab". Descendants are matched by an exact, case-sensitive prefix.
+        String selection = COLUMN_PATH + "=? OR substr(" + COLUMN_PATH + ", 1, length(?)) = ?";
+        String[] selectionArgs = new String[]{path, path.concat("/"), path.concat("/")};
 
         mDBManager.delete(TABLE_NAME, selection, selectionArgs);
     }
@@ -445,9 +448,10 @@ public class FileEntity implements Serializable {
      * delete all children items
      */
     public static void deleteChildren(String path, String pathType, String prefix_neid) {
-        String selection = COLUMN_PATH + " LIKE ? AND " + COLUMN_PATH_TYPE + "=? AND " + COLUMN_PREFIX_NEID + "=?";
-        // Only descendants are removed. The row for path itself is kept.
-        String selectionArgs[] = new String[]{path.concat("/%"), pathType, prefix_neid};
+        String selection = "substr(" + COLUMN_PATH + ", 1, length(?)) = ? AND " + COLUMN_PATH_TYPE + "=? AND " + COLUMN_PREFIX_NEID + "=?";
+        // Only descendants are removed, matched by an exact, case-sensitive prefix. The row for
+        // path itself is kept.
+        String selectionArgs[] = new String[]{path.concat("/"), path.concat("/"), pathType, prefix_neid};
         mDBManager.delete(TABLE_NAME, selection, selectionArgs);
     }
 
@@ -464,8 +468,8 @@ public class FileEntity implements Serializable {
     public static void deleteAll(String path, String pathType, String prefix_neid) {
         // The parentheses keep the OR inside, so the path type and prefix_neid limits apply to
         // both the item and its descendants.
-        String selection = "(" + COLUMN_PATH + "=? OR " + COLUMN_PATH + " LIKE ?) AND " + COLUMN_PATH_TYPE + "=? AND " + COLUMN_PREFIX_NEID + "=?";
-        String selectionArgs[] = new String[]{path, path.concat("/%"), pathType, prefix_neid};
+        String selection = "(" + COLUMN_PATH + "=? OR substr(" + COLUMN_PATH + ", 1, length(?)) = ?) AND " + COLUMN_PATH_TYPE + "=? AND " + COLUMN_PREFIX_NEID + "=?";
+        String selectionArgs[] = new String[]{path, path.concat("/"), path.concat("/"), pathType, prefix_neid};
         mDBManager.delete(TABLE_NAME, selection, selectionArgs);
     }
 
@@ -844,7 +848,7 @@ public class FileEntity implements Serializable {
         if (taskInfo.direction.equals(TaskInfo.Direction.D.toString())) {
             entity.path = taskInfo.remote_path;
         } else {
-            entity.path = taskInfo.remote_path + "/" + Utils.getFileName(taskInfo.id);
+            entity.path = (taskInfo.remote_path.equals("/") ? "" : taskInfo.remote_path) + "/" + Utils.getFileName(taskInfo.id);
         }
         entity.pathType = taskInfo.path_type;
         entity.neid = taskInfo.neid;
