@@ -243,8 +243,8 @@ public class OfflineFile {
         offlineFile.name = task.remote_path.substring(task.remote_path.lastIndexOf("/") + 1);
         offlineFile.onlinePath = task.remote_path;
         // This uses the same layout as fromFileEnity: the download position, then "/", then
-        // path_type and task.id joined with no separator.
-        offlineFile.offlinePath = Params.getInstance().getDownloadPosition(AppContext.userId) + "/" + task.path_type + task.id;
+        // path_type and task.remote_path joined with no separator.
+        offlineFile.offlinePath = Params.getInstance().getDownloadPosition(AppContext.userId) + "/" + task.path_type + task.remote_path;
         offlineFile.bytes = task.length;
         offlineFile.hash = task.hash;
         offlineFile.offlineTime = Tools.timeStamp2Date(String.valueOf(System.currentTimeMillis() / 1000), "");
