@@ -122,7 +122,7 @@ public class PushMessage {
      * 字符串转换为实例
      *
      * @param msgStr JSON text of the message
-     * @return the parsed message
+     * @return the parsed message, or null if msgStr is not valid JSON
      */
     public PushMessage formString(String msgStr) {
         PushMessage push = null;
@@ -143,6 +143,7 @@ public class PushMessage {
             push.prefixNeid = jsonObject.optInt("prefixNeid");
         } catch (JSONException e) {
             e.printStackTrace();
+            push = null;
         }
         return push;
     }

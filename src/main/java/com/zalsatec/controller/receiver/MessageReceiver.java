@@ -110,6 +110,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		String content = message.getContent();
 		PushMessage push = new PushMessage().formString(content);
+		if (push == null) {
+			return;
+		}
 
 		NotificationManager mNotificationManager;
 		Notification mNotification;
