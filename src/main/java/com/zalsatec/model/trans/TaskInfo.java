@@ -465,6 +465,7 @@ public class TaskInfo implements Serializable, Parcelable {
         taskInfo.length = length;
         taskInfo.state = state;
         taskInfo.time = time;
+        taskInfo.error = error;
         taskInfo.uid = uid;
         taskInfo.neid = neid;
         taskInfo.path_type = path_type;
