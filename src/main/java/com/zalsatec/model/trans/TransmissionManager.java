@@ -78,6 +78,13 @@ public class TransmissionManager implements ServiceConnection {
             Log.e(TAG, e.getMessage(), e);
         }
         if (mRetainCounter.decrementAndGet() == 0) {
+            if (mTransmission != null) {
+                try {
+                    mTransmission.removeRawListener(mInternalRawListener);
+                } catch (Exception e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
             mInternalRawListener.clearReference();
             mTransmission = null;
             sManager = null;
@@ -185,5 +192,10 @@ public class TransmissionManager implements ServiceConnection {
         mInternalRawListener.clearReference();
         mTransmission = null;
         sManager = null;
+        try {
+            mContext.unbindService(this);
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
     }
 }
