@@ -225,6 +225,13 @@ public class AsyncDownloadFileRequest1 extends AsyncDownloadRequest1 {
         if (responseCode == 200 ||
                 responseCode == 206) {
             InputStream resEntry = response.getHttpInputStream();
+            if (responseCode == 200 && this.task.position > 0) {
+                // The whole file comes again, so the share credited for the temp file is taken back.
+                long stalePosition = this.task.position;
+                tmpFile.delete();
+                this.task.position = 0;
+                onProgress(task, -stalePosition);
+            }
 
             // A false result without an exception means a null stream, a pause or a cancel. The
             // temp file is kept for a later resume.
@@ -338,7 +345,9 @@ public class AsyncDownloadFileRequest1 extends AsyncDownloadRequest1 {
             return false;
 
         if (dest.exists()) {
-            src.renameTo(new File(dest.getParentFile(), dest.getName()));
+            if (!src.renameTo(new File(dest.getParentFile(), dest.getName()))) {
+                throw new RequestException(TaskInfo.TRANS_ERROR_FILE_STORE);
+            }
         } else {
             File parent = dest.getParentFile();
             if (!parent.exists() && !parent.exists()) {
@@ -346,7 +355,9 @@ public class AsyncDownloadFileRequest1 extends AsyncDownloadRequest1 {
                     throw new RequestException(TaskInfo.TRANS_ERROR_FILE_STORE);
                 }
             }
-            src.renameTo(dest);
+            if (!src.renameTo(dest)) {
+                throw new RequestException(TaskInfo.TRANS_ERROR_FILE_STORE);
+            }
         }
 
         if (!this.task.isSubTask) {
