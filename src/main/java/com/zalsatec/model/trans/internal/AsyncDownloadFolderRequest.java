@@ -43,6 +43,8 @@ public class AsyncDownloadFolderRequest extends AsyncRequest {
     }
 
     private void init() {
+        this.mContentSize = 0;
+        this.mTotalSize = 0;
         this.mSubFilesList = new ArrayList<FileEntity>();
         this.mSubRequests = new ArrayList<AsyncRequest>();
         // Cleared so that running again does not duplicate sub-tasks.
