@@ -15,6 +15,7 @@ import com.zalsatec.util.tools.Tools;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ public class AsyncDownloadFolderRequest1 extends AsyncDownloadRequest1 {
 
     private ArrayList<FileEntity> mSubFilesList;
     private ArrayList<AsyncRequest> mSubRequests;
+    private final List<TaskInfo> mFailedTasks = Collections.synchronizedList(new ArrayList<TaskInfo>());
     private int mContentSize = 0;
     private int mTotalSize = 0;
     private static int LIMIT = 200;
@@ -74,38 +76,35 @@ public class AsyncDownloadFolderRequest1 extends AsyncDownloadRequest1 {
     }
 
     /**
-     * Skipped bytes count toward position so the root can still reach its length and finish when
-     * some files fail. A nested folder passes the original failed task upward.
+     * Skipped bytes count toward position, and the failed task counts as done, so the folder
+     * finishes when its last sub-request ends, failed or not. A nested folder passes the original
+     * failed task upward.
      */
     @Override
     protected void onFail(TaskInfo task, long skippedLength) {
         synchronized (this) {
             Log.e("progress", "onFail:" + this.task.id + "from task:" + task.id);
             this.task.position += skippedLength;
+            mFailedTasks.add(task);
             if (mIsSubRequest) {
                 mParentRequest.onFail(task, skippedLength);
             } else {
-                if (this.task.position >= this.task.length) {
-                    Log.e("progress", "onFinish by onFail:" + this.task.id);
-                    this.task.completedTime = Tools.timeStamp2Date(String.valueOf(System.currentTimeMillis() / 1000), "");
-                    sendFinishNotification();
-                } else {
-                    Log.e("progress", "onProgress by onFail:" + this.task.id);
-                    sendProgressNotification();
-                }
+                Log.e("progress", "onProgress by onFail:" + this.task.id);
+                sendProgressNotification();
             }
+            onFinish(task);
         }
     }
 
     /**
-     * Completes only when every sub-request's task is in state 16. Each finishing child calls back
+     * Completes only when every sub-request's task is in state 16 or has failed. Each finishing child calls back
      * here and repeats the check. With no sub-requests, as after a failed or empty listing, it
      * finishes at once.
      */
     @Override
     protected void onFinish(TaskInfo task) {
         for (AsyncRequest req : mSubRequests) {
-            if (req.task.state != 16) {
+            if (req.task.state != 16 && !mFailedTasks.contains(req.task)) {
                 return;
             }
         }
@@ -247,6 +246,9 @@ public class AsyncDownloadFolderRequest1 extends AsyncDownloadRequest1 {
                 task.subTasks.add(subTask);
                 mSubRequests.add(service.addSubTask(subTask, this));
             }
+        }
+        if (mSubRequests.isEmpty()) {
+            onFinish(this.task);
         }
 
     }
