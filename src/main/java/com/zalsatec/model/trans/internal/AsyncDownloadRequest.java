@@ -237,12 +237,12 @@ public class AsyncDownloadRequest extends AsyncRequest {
             HttpEntity entity = null;
             try {
                 response = client.execute(httpget);
+                entity = response.getEntity();
                 if (isPausedOrCancelled()) {
                     return;
                 }
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                entity = response.getEntity();
                 if (statusCode != 200) {
                     // A 401 is reported with the timeout error code; any other non-200 status as a
                     // length error.
@@ -367,6 +367,16 @@ public class AsyncDownloadRequest extends AsyncRequest {
                 }
             }
 
+            // A 200 reply carries the whole file, so writing restarts from the beginning.
+            if (statusCode == 200 && task.position > 0) {
+                if (task.isSubTask) {
+                    synchronized (task.rootTask) {
+                        task.rootTask.position -= task.position;
+                    }
+                }
+                task.position = 0;
+            }
+
             if (!writeToFile(entity, tempFile)) {
                 return false;
             }
@@ -377,6 +387,10 @@ public class AsyncDownloadRequest extends AsyncRequest {
 
             return true;
 
+        } catch (SocketTimeoutException e) {
+            throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (InterruptedIOException e) {
             // An interrupted read ends the attempt without a failure notification.
             return false;
