@@ -190,7 +190,7 @@ public class AsyncUploadFileRequest extends AsyncRequest {
         String contentURI = mDynamicURI.getMasterURIForVersion();
         String encodedDirectory = StringUtils.encodePath(task.remote_path);
         long requiredLenth = file.length();
-        String url = String.format(Locale.getDefault(),
+        String url = String.format(Locale.US,
                 "%1$s/fileops/auth_upload/databox/%2$s?path_type=%3$s&bytes=%4$d&from=%5$s&prefix_neid=%6$s&language=zh",
                 contentURI, encodedDirectory, task.path_type, requiredLenth,
                 task.from, task.prefix_neid);
@@ -515,6 +515,14 @@ public class AsyncUploadFileRequest extends AsyncRequest {
         HttpResponse response = uploadPart(encodedUrl, partInfo);
 
         int statusCode = response.getResponseCode();
+        InputStream input = response.getHttpInputStream();
+        if (input != null) {
+            try {
+                input.close();
+            } catch (IOException e) {
+                Logger.e("LenovoBox", e.getMessage(), e);
+            }
+        }
 
         // 1. 操作允许, 可继续
         // 2. 操作错误, 并且不能继续.
@@ -648,10 +656,19 @@ public class AsyncUploadFileRequest extends AsyncRequest {
         urlConn.setChunkedStreamingMode((int) partInfo.length);
 
         OutputStream os = urlConn.getOutputStream();
-        writeTo(partInfo, os);
+        try {
+            writeTo(partInfo, os);
 
-        os.flush();
-        os.close();
+            os.flush();
+            os.close();
+        } catch (IOException e) {
+            try {
+                os.close();
+            } catch (IOException ignored) {
+            }
+            urlConn.disconnect();
+            throw e;
+        }
 
         int statusCode = urlConn.getResponseCode();
         InputStream input = null;
