@@ -329,7 +329,7 @@ public class AsyncUploadRequest extends AsyncRequest {
 
         String host = mDynamicURI.getMasterURIForVersion();
         String encodePath = StringUtils.encodePath(task.remote_path);
-        String urlStr = String.format(Locale.getDefault(), "%1$s/fileops/auth_upload/databox/%2$s?path_type=%3$s&bytes=%4$d&from=%5$s&prefix_neid=%6$s&language=zh&filename=%7$s", host, encodePath, task.path_type, file.length(), task.from, task.prefix_neid, StringUtils.encodePath(task.getFullFileName()));
+        String urlStr = String.format(Locale.US, "%1$s/fileops/auth_upload/databox/%2$s?path_type=%3$s&bytes=%4$d&from=%5$s&prefix_neid=%6$s&language=zh&filename=%7$s", host, encodePath, task.path_type, file.length(), task.from, task.prefix_neid, StringUtils.encodePath(task.getFullFileName()));
         HttpGet get = new HttpGet(urlStr + CRC32Utils.getHasParamCrc());
 
         HttpEntity entity = null;
@@ -471,10 +471,12 @@ public class AsyncUploadRequest extends AsyncRequest {
                 PartInfo.deleteAll(task.id, task.uid);
                 // all stored parts were removed, so the parts are rebuilt from the first block
                 existLength = 0;
+            } else {
+                parts.addAll(existParts);
             }
             task.update();
 
-            long length = task.length;
+            long length = task.length - existLength * PART_BLOCK_LENGTH;
             for (int i = existLength; i < blockLength; i++) {
                 if (this.isPausedOrCancelled()) {
                     return false;
@@ -693,6 +695,7 @@ public class AsyncUploadRequest extends AsyncRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw new RequestException(TaskInfo.TRANS_ERROR_UNKOWN);
                 }
             }
         } finally {
