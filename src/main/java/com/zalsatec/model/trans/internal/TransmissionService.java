@@ -51,6 +51,9 @@ public class TransmissionService extends Service {
     private ExecutorService mExecutor;
     private ExecutorService mOnlineEditExecutor;
 
+    private HandlerThread mBinderThread;
+    private HandlerThread mResponseThread;
+
     private NotificationManager mNotificationManager;
     private ConnectivtyChangedReceiver nConnectivtyChangedReceiver;
 
@@ -69,8 +72,8 @@ public class TransmissionService extends Service {
         super.onCreate();
 
         // The initializer starts the thread and builds the handler on its looper, so
-        // mBinderHandler is set as soon as this statement ends; only the handler is kept in a
-        // field.
+        // mBinderHandler is set as soon as this statement ends; the thread is kept in a field so
+        // onDestroy can quit its looper.
         HandlerThread binderTh = new HandlerThread("binder-handler-thread") {
             {
                 start();
@@ -85,6 +88,9 @@ public class TransmissionService extends Service {
                 mResponseHandler = new ResponseHandler1(getLooper(), TransmissionService.this);
             }
         };
+
+        mBinderThread = binderTh;
+        mResponseThread = resTh;
 
         mDownloaderBinder = new TransmissionBinder(this);
         mExecutor = newFixedThreadPool();
@@ -133,6 +139,8 @@ public class TransmissionService extends Service {
         mBinderHandler = null;
         mResponseHandler.clearReference();
         mResponseHandler = null;
+        mBinderThread.quit();
+        mResponseThread.quit();
 
         mNotificationManager.cancel(NOTIFICATION_TRANSMISSION);
 
