@@ -6,6 +6,7 @@ import com.torlazo.zalsatec.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateTimeUtil {
 
@@ -19,11 +20,12 @@ public class DateTimeUtil {
      * 与今天相差的天数（按本地时区）
      */
     public static int getRelativeDay(long date) {
-        int offSet = Calendar.getInstance().getTimeZone().getRawOffset();
-        long today = (System.currentTimeMillis() + offSet) / DAY;
+        TimeZone timeZone = Calendar.getInstance().getTimeZone();
+        long now = System.currentTimeMillis();
+        long today = (now + timeZone.getOffset(now)) / DAY;
         // Both instants are shifted by the zone offset before dividing, so day boundaries fall at
         // local midnight. With +8h, 23:00 yesterday and 01:00 today give -1.
-        long start = (offSet + date) / DAY;
+        long start = (timeZone.getOffset(date) + date) / DAY;
         // Negative means a past day and positive a future day.
         int intervalDays = (int) (start - today);
         return intervalDays;
