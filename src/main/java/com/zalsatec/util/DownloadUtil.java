@@ -46,8 +46,9 @@ public class DownloadUtil {
             if (fileLength > -1) {
                 InputStream ins = httpResponse.getHttpInputStream();
                 if (ins != null) {
+                    RandomAccessFile raf = null;
                     try {
-                        RandomAccessFile raf = new RandomAccessFile(target.getAbsolutePath(), "rw");
+                        raf = new RandomAccessFile(target.getAbsolutePath(), "rw");
                         // Preallocates the full Content-Length, so the file size equals the header
                         // value even if the stream ends early.
                         raf.setLength(fileLength);
@@ -64,6 +65,13 @@ public class DownloadUtil {
                         // it when null comes back.
                         return null;
                     } finally {
+                        if (raf != null) {
+                            try {
+                                raf.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (ins != null) {
                             try {
                                 ins.close();
