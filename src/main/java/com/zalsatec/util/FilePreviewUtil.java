@@ -122,7 +122,7 @@ public final class FilePreviewUtil {
 
     public static String getMimeTypeFromUrl(String filename) {
         String extension = getFileExtension(filename);
-        if (isImageExtension(extension)) {
+        if (isImageExtension(filename)) {
             return "image/*";
         }
         return getMimeTypeFromExtension(extension);
