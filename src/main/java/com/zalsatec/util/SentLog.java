@@ -81,6 +81,7 @@ public class SentLog {
         if (thread == null || !thread.isAlive())
             init();
 
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("category", category);
         hashMap.put("action", action);
         hashMap.put("content", content);
@@ -108,6 +109,7 @@ public class SentLog {
         if (thread == null || !thread.isAlive())
             init();
 
+        HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("state", typeTrans);
         hashMap.put("path", path);
         hashMap.put("size", Long.toString(size));
