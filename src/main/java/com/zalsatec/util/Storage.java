@@ -160,7 +160,11 @@ public class Storage {
         if (dir == null)
             return totalSize;
 
-        for (File f : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return totalSize;
+
+        for (File f : files) {
             if (f.isFile()) {
                 totalSize += f.length();
             } else if (f.isDirectory()) {
