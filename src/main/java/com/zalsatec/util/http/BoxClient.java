@@ -24,7 +24,7 @@ public class BoxClient {
      * One client is shared process-wide, so cookies, headers and the user agent set here apply to
      * every later request made through it.
      */
-    private static AsyncHttpClient sClient = new AsyncHttpClient(true, 80, 443);
+    private static AsyncHttpClient sClient = new AsyncHttpClient(false, 80, 443);
 
     static {
         sClient.setUserAgent(getUserAgent(AppContext.getInstance()));
