@@ -392,8 +392,11 @@ public class AsyncImageEngine {
             // The thread name carries the operation's class for the duration of run(), e.g.
             // "...-1-0-SomeOperation".
             Thread.currentThread().setName(threadName + "-" + operation.getClass().getSimpleName());
-            operation.run();
-            Thread.currentThread().setName(threadName);
+            try {
+                operation.run();
+            } finally {
+                Thread.currentThread().setName(threadName);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
