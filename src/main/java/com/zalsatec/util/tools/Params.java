@@ -307,8 +307,12 @@ public class Params {
      */
     public boolean getRealSubAccount() {
 
-        // Derived from the stored user name: true when it holds no "@". "alice" gives true,
+        // Returns the flag stored by setRealSubAccount. When none is stored, it is derived from
+        // the stored user name: true when it holds no "@". "alice" gives true,
         // "alice@corp" gives false, and a missing name, read as "", gives true.
+        if (mPreference.contains(SET_REAL_SUB_ACCOUNT)) {
+            return mPreference.getBoolean(SET_REAL_SUB_ACCOUNT, SET_REAL_SUB_ACCOUNT_DEFAULT);
+        }
         String tempUserName = mPreference.getString(SET_USER_NAME, "");
         return tempUserName.indexOf("@") == -1;
     }
