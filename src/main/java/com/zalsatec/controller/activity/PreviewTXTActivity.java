@@ -129,8 +129,9 @@ public class PreviewTXTActivity extends BasePreviewActivity {
 			mSaveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					saveEditContext();
-					mSaveButton.setEnabled(false);
+					if (saveEditContext()) {
+						mSaveButton.setEnabled(false);
+					}
 				}
 			});
 			mBack.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +151,7 @@ public class PreviewTXTActivity extends BasePreviewActivity {
 		}
 	}
 
-	private void saveEditContext() {
+	private boolean saveEditContext() {
 		String newContent = etTxtContent.getText().toString();
 		// If no encoding was detected, new box txt files are written as utf-8 and others as gbk.
 		if (StringUtils.isEmpty(fileIncode)) {
@@ -160,10 +161,14 @@ public class PreviewTXTActivity extends BasePreviewActivity {
 				fileIncode = "gbk";
 			}
 		}
-		TxtReader.writeToFile(localFile, newContent, fileIncode);
+		if (!TxtReader.writeToFile(localFile, newContent, fileIncode)) {
+			AppContext.getInstance().showToast(R.string.error_catch, Toast.LENGTH_SHORT);
+			return false;
+		}
 		fileContent = newContent;
 		EditFile editFile = editFileFromFileEntity();
 		ExceptionProgress(null, editFile, false);
+		return true;
 	}
 
 	@Override
@@ -190,10 +195,9 @@ public class PreviewTXTActivity extends BasePreviewActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						saveEditContext();
 						// isGoOut makes onUploadSuccess close the activity; a save from the
 						// toolbar button leaves it open.
-						isGoOut = true;
+						isGoOut = saveEditContext();
 					}
 				});
 		build.setNegativeButton(R.string.do_not_save,

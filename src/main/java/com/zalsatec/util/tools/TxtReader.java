@@ -49,11 +49,17 @@ public class TxtReader {
         }
     }
 
-    public static void writeToFile(File file, String content, String charset) {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(charset));
-        } catch (Exception e) {
+    /** Returns false when the text could not be written, the charset being unknown or the file unwritable. */
+    public static boolean writeToFile(File file, String content, String charset) {
+        try {
+            byte[] bytes = content.getBytes(charset);
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(bytes);
+            }
+            return true;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
