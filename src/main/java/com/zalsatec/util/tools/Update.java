@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
@@ -168,10 +169,9 @@ public class Update extends AsyncTask<Void, Void, Void> {
 
         HttpResponse response = httpclient.execute(request);
         StatusLine status = response.getStatusLine();
-        HttpEntity entity = null;
+        HttpEntity entity = response.getEntity();
         try {
             if (status.getStatusCode() == 200) {
-                entity = response.getEntity();
 
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(entity.getContent(), "UTF-8");
@@ -230,9 +230,10 @@ public class Update extends AsyncTask<Void, Void, Void> {
             AbstractHttpClient httpclient = BoxClient.getHttpClient();
             HttpGet request = new HttpGet(url);
             // resume from what is already in the temporary file
-            request.setHeader("Range", String.format("bytes=%1$d-", tempApkFile.length()));
+            request.setHeader("Range", String.format(Locale.US, "bytes=%1$d-", tempApkFile.length()));
 
             RandomAccessFile raf = null;
+            HttpEntity entity = null;
 
             String errorMsg = mContext.getResources().getString(R.string.setting_downloading_package_failed);
 
@@ -240,10 +241,10 @@ public class Update extends AsyncTask<Void, Void, Void> {
                 HttpResponse response = httpclient.execute(request);
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                HttpEntity entity = response.getEntity();
+                entity = response.getEntity();
                 long length = entity.getContentLength();
 
-                if (statusCode == 206) {
+                if (statusCode == 206 || statusCode == 200) {
                     InputStream is = entity.getContent();
                     raf = new RandomAccessFile(tempApkFile, "rw");
 
@@ -251,6 +252,9 @@ public class Update extends AsyncTask<Void, Void, Void> {
                     int nread;
                     int readTotal = 0;
 
+                    if (statusCode == 200) {
+                        raf.setLength(0);
+                    }
                     raf.seek(tempApkFile.length());
                     int sendTimes = 0;
                     while ((nread = is.read(buf)) != -1) {
@@ -275,10 +279,20 @@ public class Update extends AsyncTask<Void, Void, Void> {
                     } else {
                         Message.obtain(mNotifyHandler, MSG_ERROR, errorMsg).sendToTarget();
                     }
+                } else if (statusCode == 416 && tempApkFile.renameTo(mApkFile)) {
+                    Message.obtain(mNotifyHandler, MSG_DOWNLAOD_COMPLETE).sendToTarget();
+                } else {
+                    Message.obtain(mNotifyHandler, MSG_ERROR, errorMsg).sendToTarget();
                 }
             } catch (Exception e) {
                 Message.obtain(mNotifyHandler, MSG_ERROR, errorMsg).sendToTarget();
             } finally {
+                if (entity != null) {
+                    try {
+                        entity.consumeContent();
+                    } catch (Exception e) {
+                    }
+                }
                 if (raf != null) {
                     try {
                         raf.close();
