@@ -70,7 +70,7 @@ public class AccountEditText extends LinearLayout implements View.OnClickListene
     private OnPasswordChangeListener mPasswordChangeListener;
 
     public AccountEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AccountEditText(Context context, AttributeSet attrs) {
@@ -191,13 +191,14 @@ public class AccountEditText extends LinearLayout implements View.OnClickListene
 
     public ArrayList<String> getAccountList() {
         ObjectInputStream ois = null;
+        InputStream inputStream = null;
         ArrayList<String> list = new ArrayList<String>();
         try {
-            InputStream inputStream = mContext.openFileInput("account.obj");
+            inputStream = mContext.openFileInput("account.obj");
             ois = new ObjectInputStream(inputStream);
             list = (ArrayList<String>) ois.readObject();
             if (list.size() > 0) {
-                account_input.setText(list.get(list.size() - 1));
+                account_input.setText(list.get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,6 +209,12 @@ public class AccountEditText extends LinearLayout implements View.OnClickListene
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+            } else if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         }
         return list;
@@ -215,9 +222,10 @@ public class AccountEditText extends LinearLayout implements View.OnClickListene
 
     public HashMap<String, String> getPasswordMap() {
         ObjectInputStream ois = null;
+        InputStream inputStream = null;
         HashMap<String, String> map = new HashMap<String, String>();
         try {
-            InputStream inputStream = mContext.openFileInput("password.obj");
+            inputStream = mContext.openFileInput("password.obj");
             ois = new ObjectInputStream(inputStream);
             map = (HashMap<String, String>) ois.readObject();
         } catch (Exception e) {
@@ -226,6 +234,12 @@ public class AccountEditText extends LinearLayout implements View.OnClickListene
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            } else if (inputStream != null) {
+                try {
+                    inputStream.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
