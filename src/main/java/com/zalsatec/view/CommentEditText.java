@@ -169,6 +169,7 @@ public class CommentEditText extends EditText {
 			private boolean mContactDeleted = false;
 			private int mDeletedContactStartPos = 0;
 			private int mDeletedContactEndPos = 0;
+			private int mChangeEndPos = 0;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -191,6 +192,7 @@ public class CommentEditText extends EditText {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				mChangeEndPos = start + count;
 				if (before < count) {
 					if (count == 1) {// 有字符输入.
 						if (s.length() > start && s.charAt(start) == '@') {
@@ -265,7 +267,9 @@ public class CommentEditText extends EditText {
 						}
 
 						if (dataLen > MAX_NUMBER_OF_CHARACTORS) {
-							s.delete(newcomment.length() - 1, newcomment.length());
+							int end = (mChangeEndPos > 0 && mChangeEndPos <= newcomment.length()) ? mChangeEndPos
+									: newcomment.length();
+							s.delete(end - 1, end);
 						}
 					}
 				}
@@ -343,8 +347,8 @@ public class CommentEditText extends EditText {
 	private int getCommentLength(String comment) {
 		int count = 0;
 		if (comment != null && !StringUtils.isEmpty(comment)) {
-			int beginAt = 0;
-			int endAt = 0;
+			int beginAt = -1;
+			int endAt = -1;
 			count = comment.length();
 			for (int i = 0; i < comment.length(); i++) {
 				if (comment.charAt(i) == '@') {
