@@ -25,7 +25,7 @@ public class SearchEditText extends LinearLayout {
     private Button btn_search;
 
     public SearchEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("ResourceAsColor")
