@@ -30,7 +30,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
     }
 
     public TabBar(Context context) {
-        this(context, null);
+        super(context);
         initialize(context);
     }
 
