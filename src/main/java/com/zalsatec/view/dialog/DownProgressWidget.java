@@ -102,7 +102,7 @@ public class DownProgressWidget extends Dialog {
             // Multiplying in long before dividing keeps precision for large files. For example,
             // position 512 of 1024 gives 50, shown as 51%. While unfinished the display runs
             // 1..100. Position 0 with length 0 lands in the 100% branch.
-            int pro = (int) (task.position * 100L / task.length);
+            int pro = task.length != 0 ? (int) (task.position * 100L / task.length) : 0;
             this.progress.setProgress(pro + 1);
             this.procent.setText(pro + 1 + "%");
 
