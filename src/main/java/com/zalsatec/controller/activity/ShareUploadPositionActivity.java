@@ -100,6 +100,10 @@ public class ShareUploadPositionActivity extends BaseFragmentActivity implements
             ft.commit();
         } else {
             mStackLevel = savedInstanceState.getInt("level");
+            FileEntity savedFolder = (FileEntity) savedInstanceState.getSerializable("folder");
+            if (savedFolder != null) {
+                mFolder = savedFolder;
+            }
         }
     }
 
@@ -132,6 +136,7 @@ public class ShareUploadPositionActivity extends BaseFragmentActivity implements
         super.onSaveInstanceState(outState);
         // Save current instance state
         outState.putInt("level", mStackLevel);
+        outState.putSerializable("folder", mFolder);
 
     }
 
