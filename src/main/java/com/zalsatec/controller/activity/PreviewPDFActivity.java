@@ -175,6 +175,9 @@ public class PreviewPDFActivity extends BasePreviewActivity implements
 		if (mPDFViewUtils != null) {
 			mPDFViewUtils.destroy();
 		}
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 	}
 
 	private void initWebView() {
