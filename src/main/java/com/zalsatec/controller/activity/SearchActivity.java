@@ -176,6 +176,9 @@ public class SearchActivity extends BaseFragmentActivity implements SearchEditTe
             // with a toast.
             if (FilePreviewUtil.isImageExtension(file.path)) {
                 previewPhoto(file);
+                if (!file.canPreview()) {
+                    return;
+                }
             } else {
                 FilePreviewHelper.openOnline(this, file, false);
             }
