@@ -300,7 +300,7 @@ public class RequestParser {
         // "bytes=100-199", which is 100 bytes. A start of 0 fetches the whole resource. The put
         // relies on requestProperty having been created above.
         if (start != 0 && end != 0) {
-            requestProperty.put("Range", String.format("bytes=%1$d-%2$d", start, end));
+            requestProperty.put("Range", String.format(Locale.US, "bytes=%1$d-%2$d", start, end));
         }
 
         HttpRequest httpRequest = new HttpRequest(url, 0, 0);
