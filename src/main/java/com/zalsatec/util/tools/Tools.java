@@ -38,7 +38,7 @@ public class Tools {
         if (path == null || !path.exists())
             return;
         if (path.isDirectory()) {
-            if (path.listFiles().length != 0) {
+            if (path.listFiles() != null && path.listFiles().length != 0) {
                 File[] delFile = path.listFiles();
                 for (File f : delFile) {
                     if (f.isDirectory()) {
@@ -63,7 +63,7 @@ public class Tools {
         if (path == null || !path.exists())
             return;
         if (path.isDirectory()) {
-            if (path.listFiles().length != 0) {
+            if (path.listFiles() != null && path.listFiles().length != 0) {
                 File[] delFile = path.listFiles();
                 for (File f : delFile) {
                     if (f.isDirectory()) {
