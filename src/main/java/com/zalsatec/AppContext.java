@@ -155,7 +155,7 @@ public class AppContext extends Application {
                 + editModel.pathType + editModel.path;
         // The upload target is the parent folder, not the file itself.
         task.remote_path = editModel.parent_url;
-        task.state = 1;
+        task.state = TaskInfo.State.STATE_NEW;
         task.time = System.currentTimeMillis();
         task.uid = userId;
         task.path_type = editModel.pathType;
@@ -178,7 +178,7 @@ public class AppContext extends Application {
         task.local_path = mParams.getDownloadPosition(userId) + "/"
                 + fileInfo.pathType + fileInfo.path;
         task.remote_path = fileInfo.parent;
-        task.state = 1;
+        task.state = TaskInfo.State.STATE_NEW;
         task.time = System.currentTimeMillis();
         task.uid = userId;
         task.path_type = fileInfo.pathType;
@@ -202,7 +202,7 @@ public class AppContext extends Application {
         task.remote_path = fileInfo.path;
         task.rev = fileInfo.rev;
         task.length = fileInfo.bytes;
-        task.state = 1;
+        task.state = TaskInfo.State.STATE_NEW;
         task.uid = userId;
         task.path_type = fileInfo.pathType;
         task.neid = fileInfo.neid;

@@ -276,7 +276,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
                 mFileOperationHelper.cancelTask(mCurrentFile);
                 // Marks the task cancelled locally so that onBackPressed stops prompting.
                 if (mCurrentTask != null) {
-                    mCurrentTask.state = 32;
+                    mCurrentTask.state = TaskInfo.State.STATE_CANCELED;
                 }
                 resetAppProgress();
                 dismissAppProgressLayout();
@@ -323,7 +323,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
         if (mCurrentTask == null) {
             return;
         }
-        mCurrentTask.state = 32;
+        mCurrentTask.state = TaskInfo.State.STATE_CANCELED;
         mInstance.cancelTask(mCurrentTask);
         mCurrentTask.delete();
     }
@@ -749,7 +749,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
         String path = task.id;
         String downloadPath = mParams.getDownloadPosition(AppContext.userId);
         // transfer finished
-        if (task.state == 16) {
+        if (task.state == TaskInfo.State.STATE_COMPLETED) {
             if (task.direction.equals(TaskInfo.Direction.D.toString())) {
 				// A download id that does not contain the download root is a remote path. The
 				// local copy is then located the same way checkFile builds it, or from the
@@ -789,7 +789,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
 					});
 				}
 			}
-        } else if (task.state == 64) {
+        } else if (task.state == TaskInfo.State.STATE_FAILED) {
             // transfer failed
             String error = StringUtils.isEmpty(task.error) ? getString(R.string.open_file_failed) : task.error;
             if (task.direction.equals(TaskInfo.Direction.U.toString())) {
@@ -1116,7 +1116,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
             // Leaving while the task is neither finished (16) nor cancelled (32, the value the
             // cancel handlers set) asks first, and confirming cancels and deletes the task. When
             // the offline bar is shown, no question is asked.
-            if(mCurrentTask != null && mCurrentTask.state != 16 && mCurrentTask.state != 32) {
+            if(mCurrentTask != null && mCurrentTask.state != TaskInfo.State.STATE_COMPLETED && mCurrentTask.state != TaskInfo.State.STATE_CANCELED) {
                 showIsOutDialog();
             } else {
                 super.onBackPressed();

@@ -204,7 +204,7 @@ public class ChoseShareFileSpaceActivity extends BaseFragmentActivity {
                     taskInfo.direction = TaskInfo.Direction.U.toString();
                     taskInfo.local_path = file.getAbsolutePath();
                     taskInfo.remote_path = destination.path;
-                    taskInfo.state = 1;
+                    taskInfo.state = TaskInfo.State.STATE_NEW;
                     taskInfo.time = System.currentTimeMillis();
                     taskInfo.uid = AppContext.userId;
                     taskInfo.path_type = destination.pathType;

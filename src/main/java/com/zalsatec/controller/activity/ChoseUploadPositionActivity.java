@@ -206,7 +206,7 @@ public class ChoseUploadPositionActivity extends BaseFragmentActivity implements
 						taskInfo.remote_path = mRemotePath;
 						// Each task is queued as an upload into mRemotePath with the destination's
 						// type, source and neids.
-						taskInfo.state = 1;
+						taskInfo.state = TaskInfo.State.STATE_NEW;
 						taskInfo.time = System.currentTimeMillis();
 						taskInfo.uid = AppContext.userId;
 						taskInfo.path_type = tofile.pathType;

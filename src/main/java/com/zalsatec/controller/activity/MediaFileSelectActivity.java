@@ -212,7 +212,7 @@ public class MediaFileSelectActivity extends Activity implements LoaderManager.L
             transInfo.direction = TaskInfo.Direction.U.toString();
             transInfo.local_path = phoneTaskInfo.mPath;
             transInfo.remote_path = mRemotePath;
-            transInfo.state = 1;
+            transInfo.state = TaskInfo.State.STATE_NEW;
             transInfo.time = System.currentTimeMillis();
             transInfo.uid = AppContext.userId;
             transInfo.path_type = to.pathType;

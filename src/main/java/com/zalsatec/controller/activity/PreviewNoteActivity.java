@@ -885,7 +885,7 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 
 	private void onCurrentFileStateChanged(final TaskInfo task) {
 		// Upload of the note failed: allow saving again
-		if (task.state == 64) {
+		if (task.state == TaskInfo.State.STATE_FAILED) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -946,7 +946,7 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 	}
 
 	private void onInsertImageStateChanged(final TaskInfo task) {
-		if (task.state == 64) {
+		if (task.state == TaskInfo.State.STATE_FAILED) {
 			// The editor is touched only on the UI thread here. The failure image replaces the
 			// pending placeholder with empty meta, and the suffix still advances so the next
 			// insertion gets a fresh id.
@@ -959,7 +959,7 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 					mGetPicButton.setEnabled(true);
 				}
 			});
-		} else if (task.state == 16) {
+		} else if (task.state == TaskInfo.State.STATE_COMPLETED) {
 			// A status of 200 is taken to carry at least one entry, since result.get(0) throws on
 			// an empty list. Any other status puts the failure image in the placeholder and
 			// re-enables the picture button.

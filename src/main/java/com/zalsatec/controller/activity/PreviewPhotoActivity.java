@@ -494,7 +494,7 @@ public class PreviewPhotoActivity extends Activity implements
     public void onStateChanged(TaskInfo task) {
         // Only download-direction tasks in state 16 mark an original as loaded. task.id is matched
         // against FileEntity.path in the adapter.
-        if (task.state == 16 && task.direction.equals(TaskInfo.Direction.D.name())) {
+        if (task.state == TaskInfo.State.STATE_COMPLETED && task.direction.equals(TaskInfo.Direction.D.name())) {
             mImagePagerAdapter.onDownloadOriginImageCompleted(task.id);
         }
     }

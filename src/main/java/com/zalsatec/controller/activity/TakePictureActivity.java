@@ -106,7 +106,7 @@ public class TakePictureActivity extends Activity {
                     task.direction = TaskInfo.Direction.U.toString();
                     task.local_path = pictureFile.getPath();
                     task.remote_path = parentFile.path;
-                    task.state = 1;
+                    task.state = TaskInfo.State.STATE_NEW;
                     task.time = System.currentTimeMillis();
                     task.uid = AppContext.userId;
                     task.path_type = tofile.pathType;

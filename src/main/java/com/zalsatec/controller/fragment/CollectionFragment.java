@@ -1553,9 +1553,9 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
             // States 32, 8 and 64 set refreshing_state to 2, states 2 and 4 set it to 1, and state
             // 16 rebuilds the record from the task; any other state keeps the previous
             // refreshing_state.
-            if (task.state == 32 || task.state == 8 || task.state == 64) {
+            if (task.state == TaskInfo.State.STATE_CANCELED || task.state == TaskInfo.State.STATE_PAUSED || task.state == TaskInfo.State.STATE_FAILED) {
                 offlineFile.refreshing_state = 2;
-            } else if (task.state == 16) {
+            } else if (task.state == TaskInfo.State.STATE_COMPLETED) {
                 // The record is rebuilt from the task here, so the bytes assigned above are
                 // replaced by whatever fromTask sets; refreshing_state becomes 0 only for a
                 // completed task.
@@ -1565,7 +1565,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
                 } else {
                     offlineFile.refreshing_state = 0;
                 }
-            } else if (task.state == 2 || task.state == 4) {
+            } else if (task.state == TaskInfo.State.STATE_WAITING || task.state == TaskInfo.State.STATE_WORKING) {
                 offlineFile.refreshing_state = 1;
             }
             // Every state change is saved and triggers a full loader reload, on the UI thread: the

@@ -249,7 +249,7 @@ public class TransportFragment extends Fragment implements
 					return tasksPaused;
 				}
 				for (TaskInfo task : result) {
-					if (task.state != 16) {
+					if (task.state != TaskInfo.State.STATE_COMPLETED) {
 						tasksPaused.add(task);
 					}
 				}
@@ -321,7 +321,7 @@ public class TransportFragment extends Fragment implements
 			protected void onPostExecute(List<TaskInfo> list) {
 				for (TaskInfo t : list) {
 					// 如果task已经完成，则将其从列表中删除，并从data_map中删除
-					if (t.state == 16) {
+					if (t.state == TaskInfo.State.STATE_COMPLETED) {
 						mTransportListAdapter.removeItem(t);
 					}
 				}
@@ -337,7 +337,7 @@ public class TransportFragment extends Fragment implements
 				// afterwards.
 				List<TaskInfo> taskList = TaskInfo.selectAll(AppContext.userId,currentListType);
 				for (TaskInfo t : taskList) {
-					if (t.state == 16) {
+					if (t.state == TaskInfo.State.STATE_COMPLETED) {
 						t.delete();
 					}
 				}
@@ -363,9 +363,9 @@ public class TransportFragment extends Fragment implements
 				for (TaskInfo t : list) {
 					// Tasks in states 2, 4 or 8 are cancelled before their record is deleted.
 					// Every other selected task is only deleted.
-					if (t.state == 2
-							|| t.state == 4
-							|| t.state == 8) {
+					if (t.state == TaskInfo.State.STATE_WAITING
+							|| t.state == TaskInfo.State.STATE_WORKING
+							|| t.state == TaskInfo.State.STATE_PAUSED) {
 						mInstance.cancelTask(t);
 					}
 					t.delete();
@@ -525,7 +525,7 @@ public class TransportFragment extends Fragment implements
 	@Override
 	public void onStateChanged(final TaskInfo task) {
 		// State 32 removes the row. The regrouping and redraw are posted to the UI thread.
-		if (task.state == 32) {
+		if (task.state == TaskInfo.State.STATE_CANCELED) {
 			if (isCurrentTypeTask(task)) {
 				mTransportListAdapter.removeItem(task);
 				mParent.runOnUiThread(new Runnable() {
@@ -537,7 +537,7 @@ public class TransportFragment extends Fragment implements
 				});
 			}
 		} else {
-			if (task.state == 16) {
+			if (task.state == TaskInfo.State.STATE_COMPLETED) {
 				// 设置完成时间
 				long timeNow = System.currentTimeMillis() / 1000;
 				task.completedTime = timeStamp2Date(String.valueOf(timeNow), "");
@@ -584,7 +584,7 @@ public class TransportFragment extends Fragment implements
 						
 					}
 				}
-			}else if (task.state == 64&&TaskInfo.TRANS_ERROR_LOCK_BY_OTHER.equals(task.error)) {
+			}else if (task.state == TaskInfo.State.STATE_FAILED&&TaskInfo.TRANS_ERROR_LOCK_BY_OTHER.equals(task.error)) {
 				// Posted through runOnUiThread so the toast is shown on the UI thread, whichever
 				// thread reports the state.
 				mParent.runOnUiThread(new Runnable() {

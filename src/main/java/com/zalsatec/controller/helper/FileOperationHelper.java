@@ -254,7 +254,7 @@ public class FileOperationHelper {
                     task.remote_path = fileInfo.path;
                     task.rev = fileInfo.rev;
                     task.length = fileInfo.bytes;
-                    task.state = 1;
+                    task.state = TaskInfo.State.STATE_NEW;
                     task.uid = AppContext.userId;
                     task.neid = fileInfo.neid;
                     task.path_type = fileInfo.pathType;
@@ -302,7 +302,7 @@ public class FileOperationHelper {
                         task.remote_path = fileInfo.path;
                         task.rev = fileInfo.rev;
                         task.length = fileInfo.bytes;
-                        task.state = 1;
+                        task.state = TaskInfo.State.STATE_NEW;
                         task.uid = AppContext.userId;
                         task.neid = fileInfo.neid;
                         task.path_type = fileInfo.pathType;

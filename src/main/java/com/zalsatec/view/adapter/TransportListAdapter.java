@@ -108,7 +108,7 @@ public class TransportListAdapter extends BaseAdapter {
         startAll.setText(R.string.transport_startall);
         for (TaskInfo task : currentTypeListing) {
             // 4: task is working
-            if (task.state == 4) {
+            if (task.state == TaskInfo.State.STATE_WORKING) {
                 startAll.setText(R.string.transport_pauseall);
             }
         }
@@ -202,7 +202,7 @@ public class TransportListAdapter extends BaseAdapter {
         getIsSelected().put(taskInfo.id, false);
         currentTypeList.add(taskInfo);
         // 16: task is complete
-        if (taskInfo.state == 16) {
+        if (taskInfo.state == TaskInfo.State.STATE_COMPLETED) {
             currentTypeListed.add(taskInfo);
         } else {
             currentTypeListing.add(taskInfo);
@@ -242,7 +242,7 @@ public class TransportListAdapter extends BaseAdapter {
         for (Map.Entry<String, TaskInfo> entry : mDataMap.entrySet()) {
             TaskInfo val = entry.getValue();
             currentTypeList.add(val);
-            if (val.state == 16) {
+            if (val.state == TaskInfo.State.STATE_COMPLETED) {
                 currentTypeListed.add(val);
             } else {
                 currentTypeListing.add(val);
@@ -332,21 +332,21 @@ public class TransportListAdapter extends BaseAdapter {
             v.setHapticFeedbackEnabled(true);
             switch (mTask.state) {
                 // waiting or working: pause it
-                case 2:
-                case 4:
+                case TaskInfo.State.STATE_WAITING:
+                case TaskInfo.State.STATE_WORKING:
                     mInstance.pauseTask(mTask);
                     // The state is set here right away so the button label updates before the next
                     // refresh arrives.
-                    mTask.state = 8;
+                    mTask.state = TaskInfo.State.STATE_PAUSED;
                     checkStartButtonState();
                     SentLog.set(mParent.getString(R.string.category_transportwork), mParent.getString(R.string.action_stop),
                             mParent.getString(R.string.content_file));
                     break;
                 // paused or failed: start it again
-                case 8:
-                case 64:
+                case TaskInfo.State.STATE_PAUSED:
+                case TaskInfo.State.STATE_FAILED:
                     mInstance.addTask(mTask);
-                    mTask.state = 4;
+                    mTask.state = TaskInfo.State.STATE_WORKING;
                     checkStartButtonState();
                     SentLog.set(mParent.getString(R.string.category_transportwork),
                             mParent.getString(R.string.action_begin), mParent.getString(R.string.content_file));
@@ -372,13 +372,13 @@ public class TransportListAdapter extends BaseAdapter {
                 boolean allRightState = true;
                 // A completed task leaves the running list and goes to the front of the completed
                 // list, but only when its direction matches the shown list type.
-                if (task.state == 16) {
+                if (task.state == TaskInfo.State.STATE_COMPLETED) {
                     for (int x = 0; x < currentTypeListing.size(); x++) {
                         if (task.id.equals(currentTypeListing.get(x).id)) {
                             currentTypeListing.remove(x);
                         }
                         if (all_state == ALL_STATE_PAUSE && x < currentTypeListing.size()
-                                && currentTypeListing.get(x).state == 4) {
+                                && currentTypeListing.get(x).state == TaskInfo.State.STATE_WORKING) {
                             allRightState = false;
                         }
                     }
@@ -396,7 +396,7 @@ public class TransportListAdapter extends BaseAdapter {
                     // A task that is not complete is swapped in at its current index, so its row
                     // keeps its place.
                     for (int x = 0; x < currentTypeListing.size(); x++) {
-                        if (all_state == ALL_STATE_PAUSE && currentTypeListing.get(x).state == 4) {
+                        if (all_state == ALL_STATE_PAUSE && currentTypeListing.get(x).state == TaskInfo.State.STATE_WORKING) {
                             allRightState = false;
                         }
                         if (task.id.equals(currentTypeListing.get(x).id)) {
@@ -427,7 +427,7 @@ public class TransportListAdapter extends BaseAdapter {
             TaskInfo val = entry.getValue();
             // Only waiting (2) or working (4) tasks are paused. Paused, failed and completed ones
             // are left alone.
-            if (val.state == 2 || val.state == 4) {
+            if (val.state == TaskInfo.State.STATE_WAITING || val.state == TaskInfo.State.STATE_WORKING) {
                 mInstance.pauseTask(val);
             }
         }
@@ -441,7 +441,7 @@ public class TransportListAdapter extends BaseAdapter {
         completedTasks.clear();
         for (Map.Entry<String, TaskInfo> entry : mDataMap.entrySet()) {
             TaskInfo val = entry.getValue();
-            if (val.state == 2 || val.state == 4) {
+            if (val.state == TaskInfo.State.STATE_WAITING || val.state == TaskInfo.State.STATE_WORKING) {
                 mInstance.cancelTask(val);
             } else {
                 completedTasks.add(val);

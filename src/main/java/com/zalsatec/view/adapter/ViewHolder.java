@@ -89,7 +89,7 @@ public class ViewHolder {
             long length = taskItem.length;
             
             // A completed task shows only its total size. Other states show transferred/total.
-            if (taskItem.state == 16) {
+            if (taskItem.state == TaskInfo.State.STATE_COMPLETED) {
                 taskinfo_process.setText(Storage.toUnit(taskItem.length));
             } else {
                 taskinfo_process.setText(Storage.toUnit(taskItem.position) + "/" + Storage.toUnit(taskItem.length));
@@ -103,21 +103,21 @@ public class ViewHolder {
                 progressBar.setProgress(0);
             }
             
-            if (taskItem.state == 8) {
+            if (taskItem.state == TaskInfo.State.STATE_PAUSED) {
                 onPause();
-            } else if (taskItem.state == 2) {
+            } else if (taskItem.state == TaskInfo.State.STATE_WAITING) {
                 onWaiting(taskItem);
-            } else if (taskItem.state == 16) {
+            } else if (taskItem.state == TaskInfo.State.STATE_COMPLETED) {
                 onComplete(taskItem);
-            } else if (taskItem.state == 64) {
+            } else if (taskItem.state == TaskInfo.State.STATE_FAILED) {
                 onFaile(taskItem);
-            } else if (taskItem.state == 4) {
+            } else if (taskItem.state == TaskInfo.State.STATE_WORKING) {
                 onWorking();
             }
             // These visibility calls come after the state handlers, so manage mode always hides
             // the progress bar in favour of the checkbox.
             if (!mIsManage) {
-                if (taskItem.state == 16) {
+                if (taskItem.state == TaskInfo.State.STATE_COMPLETED) {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);

@@ -418,7 +418,7 @@ public class AsyncDownloadFileRequest1 extends AsyncDownloadRequest1 {
     protected void onFinish(TaskInfo task) {
         // Completion state and time are set on the task before it is passed to the parent or the
         // notification.
-        this.task.state = 16;
+        this.task.state = TaskInfo.State.STATE_COMPLETED;
         this.task.completedTime = Tools.timeStamp2Date(String.valueOf(System.currentTimeMillis() / 1000), "");
 
         if (mIsSubRequest) {

@@ -154,7 +154,7 @@ public class AsyncDownloadFolderRequest extends AsyncRequest {
             entry.rev = file.rev;
 
             entry.length = file.bytes;
-            entry.state = 1;
+            entry.state = TaskInfo.State.STATE_NEW;
             entry.uid = AppContext.userId;
             entry.path_type = file.pathType;
             entry.neid = file.neid;

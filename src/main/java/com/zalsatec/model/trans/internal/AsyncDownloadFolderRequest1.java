@@ -104,11 +104,11 @@ public class AsyncDownloadFolderRequest1 extends AsyncDownloadRequest1 {
     @Override
     protected void onFinish(TaskInfo task) {
         for (AsyncRequest req : mSubRequests) {
-            if (req.task.state != 16 && !mFailedTasks.contains(req.task)) {
+            if (req.task.state != TaskInfo.State.STATE_COMPLETED && !mFailedTasks.contains(req.task)) {
                 return;
             }
         }
-        this.task.state = 16;
+        this.task.state = TaskInfo.State.STATE_COMPLETED;
         this.task.completedTime = Tools.timeStamp2Date(String.valueOf(System.currentTimeMillis() / 1000), "");
         if (mIsSubRequest) {
             mParentRequest.onFinish(this.task);
@@ -228,7 +228,7 @@ public class AsyncDownloadFolderRequest1 extends AsyncDownloadRequest1 {
                 subTask.remote_path = file.path;
                 subTask.rev = file.rev;
                 subTask.length = file.bytes;
-                subTask.state = 1;
+                subTask.state = TaskInfo.State.STATE_NEW;
                 subTask.uid = AppContext.userId;
                 subTask.path_type = file.pathType;
                 subTask.neid = file.neid;

@@ -45,7 +45,7 @@ public abstract class AsyncRequest extends AsyncTask<Void, Void, Boolean> {
             com.zalsatec.model.trans.TaskInfo origin = com.zalsatec.model.trans.TaskInfo.select(task.id, task.direction, task.uid);
             if (origin != null) {
                 task.position = 0;
-                task.state = 1;
+                task.state = TaskInfo.State.STATE_NEW;
                 task.time = System.currentTimeMillis();
                 task.update();
             } else {

@@ -581,7 +581,7 @@ public class AsyncUploadFileRequest extends AsyncRequest {
 
         if (statusCode == 200) {
             // 上传完成状态
-            task.state = 16;
+            task.state = TaskInfo.State.STATE_COMPLETED;
             // Seconds since the epoch, passed as a string.
             task.completedTime = Tools.timeStamp2Date(String.valueOf((System.currentTimeMillis() / 1000)), "");
             task.update();

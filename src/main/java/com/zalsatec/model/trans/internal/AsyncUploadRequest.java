@@ -676,7 +676,7 @@ public class AsyncUploadRequest extends AsyncRequest {
             if (code == HttpStatus.SC_OK) {
                 // A 200 from the commit marks the task finished with state 16 and records the
                 // completion time.
-                task.state = 16;
+                task.state = TaskInfo.State.STATE_COMPLETED;
                 task.completedTime = Tools.timeStamp2Date(String.valueOf(System.currentTimeMillis() / 1000), "");
                 task.update();
             } else {

@@ -67,7 +67,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 		if (task.isSubTask)
 			return;
 
-		task.state = 2;
+		task.state = TaskInfo.State.STATE_WAITING;
 		task.update();
 
 		Message.obtain(this, MSG_NOTIFY_STATE_CHANGED, task).sendToTarget();
@@ -81,7 +81,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 		if (task.isSubTask)
 			return;
 
-		task.state = 4;
+		task.state = TaskInfo.State.STATE_WORKING;
 		task.update();
 
 		Message.obtain(this, MSG_NOTIFY_STATE_CHANGED, task).sendToTarget();
@@ -93,7 +93,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 		TaskInfo subTask = request.getTask();
 		TaskInfo task = subTask;
 
-		subTask.state = 64;
+		subTask.state = TaskInfo.State.STATE_FAILED;
 		subTask.update();
 
 		// A failed subtask settles its root only once the root reports finished, and only on the
@@ -105,10 +105,10 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 			if (!task.isFinished()) 
 				return;
 
-			if (task.state == 16)
+			if (task.state == TaskInfo.State.STATE_COMPLETED)
 				return;
 
-			task.state = 16;
+			task.state = TaskInfo.State.STATE_COMPLETED;
 			task.completedTime = Tools.timeStamp2Date( String.valueOf(System.currentTimeMillis()/1000),"");
 			task.update();
 		}
@@ -154,7 +154,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 		if (task.isSubTask) 
 			return;
 
-		task.state = 8;
+		task.state = TaskInfo.State.STATE_PAUSED;
 		task.update();
 
 		TransmissionService service = mServiceReference.get();
@@ -180,7 +180,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 		if (task.isSubTask) 
 			return;
 
-		task.state = 32;
+		task.state = TaskInfo.State.STATE_CANCELED;
 		// The cancelled task is deleted rather than updated.
 		task.delete();
 
@@ -205,7 +205,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 		TaskInfo subTask = request.getTask();
 		// Set before the root check so it is already in place when isFinished() runs. The subtask
 		// itself is not update()d here.
-		subTask.state = 16;
+		subTask.state = TaskInfo.State.STATE_COMPLETED;
 		TaskInfo task = subTask;
 
 		if (task.isSubTask) {
@@ -215,11 +215,11 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 			if(!task.isFinished()) 
 				return;
 
-			if (task.state == 16)
+			if (task.state == TaskInfo.State.STATE_COMPLETED)
 				return;
 		}
 
-		task.state = 16;
+		task.state = TaskInfo.State.STATE_COMPLETED;
 		task.completedTime = Tools.timeStamp2Date(  String.valueOf(System.currentTimeMillis()/1000),"");
 		task.update();
 

@@ -62,7 +62,7 @@ public class ResponseHandler1 extends Handler implements IResponseHandler {
 		// onPause and onCancel skip subtasks.
 		TaskInfo task = request.getTask();
 
-		task.state = 2;
+		task.state = TaskInfo.State.STATE_WAITING;
 		task.update();
 
 		Message.obtain(this, MSG_NOTIFY_STATE_CHANGED, task).sendToTarget();
@@ -73,7 +73,7 @@ public class ResponseHandler1 extends Handler implements IResponseHandler {
 
 		TaskInfo task = request.getTask();
 
-		task.state = 4;
+		task.state = TaskInfo.State.STATE_WORKING;
 		task.update();
 
 		Message.obtain(this, MSG_NOTIFY_STATE_CHANGED, task).sendToTarget();
@@ -84,7 +84,7 @@ public class ResponseHandler1 extends Handler implements IResponseHandler {
 
 		TaskInfo task = request.getTask();
 
-		task.state = 64;
+		task.state = TaskInfo.State.STATE_FAILED;
 		task.update();
 
 		TransmissionService service = mServiceReference.get();
@@ -125,7 +125,7 @@ public class ResponseHandler1 extends Handler implements IResponseHandler {
 		if (task.isSubTask)
 			return;
 
-		task.state = 8;
+		task.state = TaskInfo.State.STATE_PAUSED;
 		task.update();
 
 		TransmissionService service = mServiceReference.get();
@@ -151,7 +151,7 @@ public class ResponseHandler1 extends Handler implements IResponseHandler {
 		if (task.isSubTask) 
 			return;
 
-		task.state = 32;
+		task.state = TaskInfo.State.STATE_CANCELED;
 		// The cancelled task is deleted rather than updated.
 		task.delete();
 
@@ -175,7 +175,7 @@ public class ResponseHandler1 extends Handler implements IResponseHandler {
 
 		TaskInfo task = request.getTask();
 
-		task.state = 16;
+		task.state = TaskInfo.State.STATE_COMPLETED;
 		task.completedTime = Tools.timeStamp2Date( String.valueOf(System.currentTimeMillis()/1000),"");
 		task.update();
 

@@ -110,8 +110,8 @@ public class TransmissionService extends Service {
         List<TaskInfo> allTask = TaskInfo.selectAll(userId);
         // Tasks left running or waiting from a previous run are marked as paused
         for (TaskInfo tmp : allTask) {
-            if (tmp.state == 4 || tmp.state == 2) {
-                tmp.state = 8;
+            if (tmp.state == TaskInfo.State.STATE_WORKING || tmp.state == TaskInfo.State.STATE_WAITING) {
+                tmp.state = TaskInfo.State.STATE_PAUSED;
                 tmp.update();
             }
         }
