@@ -292,8 +292,8 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
             public void onClick(View arg0) {
                 // Status 3 or 1 re-queues the failed task without asking; any other status
                 // confirms first and quotes the task size.
-                if (Tools.getNetStatus(BasePreviewActivity.this) == 3
-                        || Tools.getNetStatus(BasePreviewActivity.this) == 1) {
+                if (Tools.getNetStatus(BasePreviewActivity.this) == Tools.NET_STATUS_NONE
+                        || Tools.getNetStatus(BasePreviewActivity.this) == Tools.NET_STATUS_WIFI) {
                     mInstance.addTask(failedTask);
                 } else {
                     // Download failures are offered again from the stored EditFile; uploads are
@@ -1001,7 +1001,7 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
 
     public void ExceptionProgress(final FileEntity fileEntity, final EditFile editFile, final boolean updateNative) {
         // 3: no network, 1: wifi
-        if (Tools.getNetStatus(this) == 3) {
+        if (Tools.getNetStatus(this) == Tools.NET_STATUS_NONE) {
             Toast.makeText(this, R.string.open_file_failed_for_network, Toast.LENGTH_SHORT).show();
         } else {
             long fileSize;
@@ -1015,13 +1015,13 @@ public class BasePreviewActivity extends Activity implements TaskListener, IFile
             }
 
             // Any status other than 3 and 1 always asks, quoting the size.
-            if (Tools.getNetStatus(this) != 3 && Tools.getNetStatus(this) != 1) {
+            if (Tools.getNetStatus(this) != Tools.NET_STATUS_NONE && Tools.getNetStatus(this) != Tools.NET_STATUS_WIFI) {
                 if (updateNative) {
                     createNetExceptionDialog(getString(R.string.net_3g_msg_download, Storage.toUnit(fileSize)), fileEntity, editFile, updateNative);
                 } else {
                     createNetExceptionDialog(getString(R.string.net_3g_msg_upload, Storage.toUnit(fileSize)), fileEntity, editFile, updateNative);
                 }
-            } else if (Tools.getNetStatus(this) == 1) {
+            } else if (Tools.getNetStatus(this) == Tools.NET_STATUS_WIFI) {
                 // On wifi, files of 10 * 1024 * 1024 = 10,485,760 bytes or more still ask first;
                 // smaller ones start at once.
                 if (fileSize >= 10 * 1024 * 1024) {

@@ -136,7 +136,7 @@ public class AuthActivity extends Activity implements View.OnKeyListener, OnPass
         mForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Tools.getNetStatus(AuthActivity.this) != 3) {
+                if (Tools.getNetStatus(AuthActivity.this) != Tools.NET_STATUS_NONE) {
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(DynamicURI.getInstance().getMasterURI() + "/user/find_password"));
                     startActivity(it);
                 } else {
@@ -239,7 +239,7 @@ public class AuthActivity extends Activity implements View.OnKeyListener, OnPass
     private void doAuth(boolean isAutoAuth) {
         // When getNetStatus returns 3, no request is made. An auto sign-in with a saved user id
         // goes straight to MainActivity. A manual one only shows a toast.
-        if (Tools.getNetStatus(this) == 3) {
+        if (Tools.getNetStatus(this) == Tools.NET_STATUS_NONE) {
             if (isAutoAuth) {
                 // With an empty saved user id, nothing happens here: no splash and no message, and
                 // the form stays.
@@ -349,7 +349,7 @@ public class AuthActivity extends Activity implements View.OnKeyListener, OnPass
         @Override
         public void onForceUpdate() {
             // The updater starts only when getNetStatus is not 3; otherwise a dialog is shown.
-            if (Tools.getNetStatus(AuthActivity.this) != 3) {
+            if (Tools.getNetStatus(AuthActivity.this) != Tools.NET_STATUS_NONE) {
                 Update update = new Update(AuthActivity.this);
                 update.execute();
             } else {

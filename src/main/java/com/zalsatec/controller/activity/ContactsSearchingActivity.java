@@ -267,7 +267,7 @@ public class ContactsSearchingActivity extends BaseFragmentActivity implements S
         }
         // Any network status other than 3 starts the search; 3 shows the network error toast
         // instead.
-        if (Tools.getNetStatus(this) != 3) {
+        if (Tools.getNetStatus(this) != Tools.NET_STATUS_NONE) {
             // A new search restarts at page 0, so its results replace the previous list.
             mPageNum = 0;
             mKeyWord = searchText;

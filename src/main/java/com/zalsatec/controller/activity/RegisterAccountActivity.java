@@ -663,7 +663,7 @@ public class RegisterAccountActivity extends Activity implements View.OnClickLis
     }
 
     private void checkRegistParam(final String email, final String mobile, final String captcha) {
-        if (Tools.getNetStatus(this) != 3) {
+        if (Tools.getNetStatus(this) != Tools.NET_STATUS_NONE) {
             RegistParamCheckAO registParamCheckAO = new RegistParamCheckAO(email, mobile, captcha, new RegistParamCheckAO.OnRegistParamCheckListener() {
                 @Override // com.zalsatec.async.operation.remote.RegistParamCheckAO.OnRegistParamCheckListener
                 public void OnRegistParamCheckResult(int statusCode, JSONObject jsonResult) {
@@ -831,7 +831,7 @@ public class RegisterAccountActivity extends Activity implements View.OnClickLis
     }
 
     private void getRegInit() {
-        if (Tools.getNetStatus(this) != 3) {
+        if (Tools.getNetStatus(this) != Tools.NET_STATUS_NONE) {
             GetRegInitAO getRegInitAO = new GetRegInitAO(new GetRegInitAO.OnGetRegInitListener() {
                 @Override // com.zalsatec.async.operation.remote.GetRegInitAO.OnGetRegInitListener
                 public void OnGetRegInitResult(int statusCode, JSONObject jsonResult) {
@@ -855,7 +855,7 @@ public class RegisterAccountActivity extends Activity implements View.OnClickLis
     }
 
     private void sentMessage(final String mobile, String smsToken, String captcha) {
-        if (Tools.getNetStatus(this) != 3) {
+        if (Tools.getNetStatus(this) != Tools.NET_STATUS_NONE) {
             SentMessageAO sentMessageAO = new SentMessageAO(mobile, smsToken, captcha, new SentMessageAO.OnSentMessageListener() {
                 @Override // com.zalsatec.async.operation.remote.SentMessageAO.OnSentMessageListener
                 public void OnSentMessageResult(int statusCode, JSONObject jsonResult) {

@@ -293,7 +293,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchEditTe
     public void search(String search) {
         if (StringUtils.isEmpty(search)) {
             mInstance.showToast(getString(R.string.search_default), Toast.LENGTH_LONG);
-        } else if (Tools.getNetStatus(this) == 3) {
+        } else if (Tools.getNetStatus(this) == Tools.NET_STATUS_NONE) {
             mInstance.showToast(getString(R.string.error_net), Toast.LENGTH_LONG);
         } else {
             searchSource(this.mFolder, search);

@@ -839,7 +839,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
         if (currentListType == COMMON_LIST_COLLECTION) {
             // Deletion from the collection tab is refused with a network error when the network
             // status is 3; any other status proceeds.
-            if (Tools.getNetStatus(mParent) != 3) {
+            if (Tools.getNetStatus(mParent) != Tools.NET_STATUS_NONE) {
                 ArrayList<Favorite> list = mCollectionAdapter.getSelectedItems();
                 if (!list.isEmpty()) {
                     mFileOperationHelper.deleteFavorites(list);
@@ -1459,7 +1459,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
 
     public void onItemDelete(Favorite favorite) {
         if (currentListType == COMMON_LIST_COLLECTION) {
-            if (Tools.getNetStatus(mParent) != 3) {
+            if (Tools.getNetStatus(mParent) != Tools.NET_STATUS_NONE) {
                 List<Favorite> list = new ArrayList<Favorite>();
                 list.add(favorite);
                 mFileOperationHelper.deleteFavorites(list);

@@ -46,7 +46,7 @@ public class CommentFragment extends MessageFragment {
     private void getCommentList(final int pageNum, final boolean apend) {
         // When Tools.getNetStatus returns 3, no request is sent and only the network error toast
         // appears.
-        if (Tools.getNetStatus(mParent) != 3) {
+        if (Tools.getNetStatus(mParent) != Tools.NET_STATUS_NONE) {
             GetCommentListAO commentListAO = new GetCommentListAO(pageNum, PAGE_SIZE, new GetCommentListAO.OnGetCommentListListener() {
 
                 @Override
@@ -167,7 +167,7 @@ public class CommentFragment extends MessageFragment {
      * @param comment 需要设置的Comment对象
      */
     private void setCommentIsRead(final Comment comment) {
-        if (Tools.getNetStatus(mParent) != 3) {
+        if (Tools.getNetStatus(mParent) != Tools.NET_STATUS_NONE) {
             AsyncOperationEngine.submitOperation(new SetCommentAO(comment.mId, new SetCommentAO.OnSetCommentListener() {
                 @Override
                 public void onSetCommentResult(int statusCode, JSONObject jsonResult) {

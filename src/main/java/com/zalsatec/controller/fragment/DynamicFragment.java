@@ -48,7 +48,7 @@ public class DynamicFragment extends MessageFragment {
     private void getDyanmicList(final int pageNum, final boolean appand) {
         // When Tools.getNetStatus returns 3, no request is sent and only the network error toast
         // appears.
-        if (Tools.getNetStatus(mParent) != 3) {
+        if (Tools.getNetStatus(mParent) != Tools.NET_STATUS_NONE) {
             GetDynamicListAO getDynamicListAO = new GetDynamicListAO(pageNum, PAGE_SIZE, new GetDynamicListAO.OnGetDynamicListListener() {
                 @Override
                 public void onGetDynamicListResult(int statusCode, List<DynamicInfo> dynamicInfos, int total) {

@@ -96,7 +96,7 @@ public class MoveOrCopyFragment extends BaseFragment {
         // turns that first showProgress call into a no-op.
         super.onCreate(savedInstanceState);
         // Net status 3 means no connection
-        if (Tools.getNetStatus(context) != 3) {
+        if (Tools.getNetStatus(context) != Tools.NET_STATUS_NONE) {
             retrieveMetadata(true);
         } else {
             Tools.showDiskDialog(context, getString(R.string.info), getString(R.string.error_catch));
@@ -156,7 +156,7 @@ public class MoveOrCopyFragment extends BaseFragment {
                     }
                     // The folder is passed to addFragmentToStack only when online. Offline, a
                     // toast is shown and the buttons keep the state just set.
-                    if (Tools.getNetStatus(context) != 3) {
+                    if (Tools.getNetStatus(context) != Tools.NET_STATUS_NONE) {
                         mbtnListener.addFragmentToStack(file);
                     } else
                         Toast.makeText(context, R.string.error_catch, Toast.LENGTH_LONG).show();

@@ -176,7 +176,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.upgrade:
                 // Any status other than 3 starts the update check; status 3 shows the network
                 // error dialog instead.
-                if (Tools.getNetStatus(getActivity()) != 3) {
+                if (Tools.getNetStatus(getActivity()) != Tools.NET_STATUS_NONE) {
                     Update updateApp = new Update(mParent);
                     updateApp.execute();
                 } else {

@@ -104,7 +104,7 @@ public class ShareUploadPositionFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //网络检查
-        if (Tools.getNetStatus(context) != 3) {
+        if (Tools.getNetStatus(context) != Tools.NET_STATUS_NONE) {
             retrieveMetadata(true);
         } else {
             Tools.showDiskDialog(context, getString(R.string.info), getString(R.string.error_catch));
@@ -184,7 +184,7 @@ public class ShareUploadPositionFragment extends BaseFragment {
                 }
                 // Opening a deeper level needs a network status other than 3; otherwise a toast is
                 // shown and the user stays on this level.
-                if (Tools.getNetStatus(context) != 3) {
+                if (Tools.getNetStatus(context) != Tools.NET_STATUS_NONE) {
                     mbtnListener.addFragmentToStack(file);
                 } else {
                     Toast.makeText(context, R.string.error_catch, Toast.LENGTH_LONG).show();

@@ -136,7 +136,7 @@ public class FileOperationHelper {
      * downloadPastVersionFiles instead of the normal download.
      */
     public void downloadFile(FileEntity file, boolean isPastversionPreview) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             if (file.canDownload()) {
                 SentLog.set(this.mContext.getString(R.string.category_download), this.mContext.getString(R.string.action_download_disklist_picture),
                         this.mContext.getString(R.string.content_file));
@@ -159,7 +159,7 @@ public class FileOperationHelper {
      * from the remote hash. Otherwise the user is told it is current.
      */
     public void refreshOffline(final FileEntity file) {
-        if (Tools.getNetStatus(this.mContext) == 3) {
+        if (Tools.getNetStatus(this.mContext) == Tools.NET_STATUS_NONE) {
             Toast.makeText(this.mContext, R.string.error_net, Toast.LENGTH_LONG).show();
         } else {
             RetrieveMetadataAO retrieveMetadataAO = new RetrieveMetadataAO(file, 0, 10, "", "", false, new RetrieveMetadataAO.OnRetrieveMetadataResult() {
@@ -289,7 +289,7 @@ public class FileOperationHelper {
      * and carries fileInfo.version, so it does not stand for the current revision.
      */
     public void downloadPastVersionFiles(final FileEntity fileInfo) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             if (fileInfo.canDownload()) {
                 new AsyncTask<String, Void, List<TaskInfo>>() {
 
@@ -418,7 +418,7 @@ public class FileOperationHelper {
      * submits that metadata as a snapshot with the collection request.
      */
     public void onlineCollectionFile(final FileEntity file, final OnlineCollectionSuccessListener listener) {
-        if (Tools.getNetStatus(this.mContext) == 3) {
+        if (Tools.getNetStatus(this.mContext) == Tools.NET_STATUS_NONE) {
             Toast.makeText(this.mContext, R.string.error_net, Toast.LENGTH_LONG).show();
         } else {
             GetFileMetadataInfoAO getFileMetadataInfoAO = new GetFileMetadataInfoAO(file, new GetFileMetadataInfoAO.GetFileMetadataInfoListener() {
@@ -456,7 +456,7 @@ public class FileOperationHelper {
      * reply. On 403 nothing is shown. Any other status shows server_error.
      */
     private void submitCollectionFile(final FileEntity file, String result, final OnlineCollectionSuccessListener listener) {
-        if (Tools.getNetStatus(this.mContext) == 3) {
+        if (Tools.getNetStatus(this.mContext) == Tools.NET_STATUS_NONE) {
             Toast.makeText(this.mContext, R.string.error_net, Toast.LENGTH_LONG).show();
             return;
         }
@@ -502,7 +502,7 @@ public class FileOperationHelper {
      * dropped.
      */
     public void updateOnlineCollectoinFile(final FileEntity file, final Favorite favorite) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             GetFileMetadataInfoAO getFileMetadataInfoAO = new GetFileMetadataInfoAO(file, new GetFileMetadataInfoAO.GetFileMetadataInfoListener() {
                 @Override
                 public void getFileMetadataInfoResult(int statusCode, JSONObject result) {
@@ -522,7 +522,7 @@ public class FileOperationHelper {
     }
 
     protected void updateCollectionFile(Favorite favorite, String snapshot) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             // The result of the update is not used. Callers get no success or failure signal.
             UpdateOnlineCollectionAO updateOnlineCollectionAO = new UpdateOnlineCollectionAO(favorite, snapshot, new UpdateOnlineCollectionAO.UpdateOnlineCollectionListener() {
                 @Override
@@ -540,7 +540,7 @@ public class FileOperationHelper {
      * raw JSON if it has none. When the reply body is null, nothing is shown.
      */
     public void cancelOnlineCollection(final List<Favorite> favorites, final OnlineCancelCollectSuccessListener listener) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             DeleteOnlineCollectionAO deleteOnlineCollectionAO = new DeleteOnlineCollectionAO(favorites, new DeleteOnlineCollectionAO.DeleteOnlineCollectionListener() {
                 @Override
                 public void deleteOnlineCollectionResult(int statusCode, JSONObject jsonResult) {
@@ -570,7 +570,7 @@ public class FileOperationHelper {
      * listener is called only on 200.
      */
     public void getOnlineCollectionList(int pagenum, int pagesize, final GetOnlineCollectionListener listener) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             GetOnlineCollectionListAO getOnlineCollectionListAO = new GetOnlineCollectionListAO(1, pagenum, pagesize, new GetOnlineCollectionListAO.GetOnlineCollectionListListener() {
                 @Override
                 public void getOnlineCollectionListResult(int statusCode, List<Favorite> list, int totalSize) {
@@ -626,7 +626,7 @@ public class FileOperationHelper {
      * deleteFavorites go straight to the dialog.
      */
     public void deleteFile(FileEntity file) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             if (file.canDelete()) {
                 ArrayList<FileEntity> files = new ArrayList();
                 files.add(file);
@@ -640,7 +640,7 @@ public class FileOperationHelper {
     }
 
     public void deleteFiles(List<FileEntity> files) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             showDeleteDialog(files);
         } else {
             Toast.makeText(this.mContext, R.string.error_net, Toast.LENGTH_LONG).show();
@@ -648,7 +648,7 @@ public class FileOperationHelper {
     }
 
     public void deleteFavorites(List<Favorite> favorites) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             ArrayList<FileEntity> filesArray = new ArrayList();
             for (Favorite favorite : favorites) {
                 FileEntity file = FileEntity.fromFavorite(favorite);
@@ -687,7 +687,7 @@ public class FileOperationHelper {
      * to the Activity with request code 9.
      */
     public void shareFile(FileEntity file) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             if (file.canUpLink() || file.canDownLink()) {
                 Intent intent = new Intent(this.mContext, ShareActivity.class);
                 intent.putExtra("FileToShare", file);
@@ -705,7 +705,7 @@ public class FileOperationHelper {
      * that fetch succeeds or not.
      */
     public void showFileProperty(final FileEntity file) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             SentLog.set(this.mContext.getString(R.string.category_property),
                     this.mContext.getString(R.string.action_property_disklist_preview_picture), this.mContext.getString(R.string.content_file));
             getFileVersion(file);
@@ -719,7 +719,7 @@ public class FileOperationHelper {
      * Missing fields fall back to "0 KB" and 0.
      */
     public void showFolerProperty(final FileEntity file) {
-        if (Tools.getNetStatus(this.mContext) == 3) {
+        if (Tools.getNetStatus(this.mContext) == Tools.NET_STATUS_NONE) {
             Toast.makeText(this.mContext, R.string.error_net, Toast.LENGTH_LONG).show();
             return;
         }
@@ -1346,7 +1346,7 @@ public class FileOperationHelper {
     }
 
     public void getAnnouncementInfo(int limit, int offset, final boolean isNeedProgress, final GetAnnouncementInfoListener listener) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             // Notices are requested in "desc" order. The listener is called only on 200, so
             // callers get no failure callback.
             GetNoticeAO getNoticeAO = new GetNoticeAO(limit, offset, "desc", new GetNoticeAO.OnGetNoticeListener() {
@@ -1370,7 +1370,7 @@ public class FileOperationHelper {
     }
 
     public void letNoticeViewed(int noticeId, final SetNoticeisViewedListener listener) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             NoticeViewedAO noticeViewedAO = new NoticeViewedAO(noticeId, new NoticeViewedAO.OnNoticeViewedListener() {
                 @Override
                 public void OnNoticeViewedResult(int statusCode, JSONObject jsonResult) {
@@ -1406,7 +1406,7 @@ public class FileOperationHelper {
      * server's message is shown on failure when it has one. Otherwise request_faile is shown.
      */
     public void restoreOldVersion(FileEntity parentFile, String path, int neid, String rev, final RestoreOldVersionListener listener) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             if (parentFile.canUpload() && parentFile.canDownload()) {
                 RestoreOldVersionsAO restoreOldVersionsAO = new RestoreOldVersionsAO(path, neid, rev, new RestoreOldVersionsAO.OnRestoreOldVersionsListener() {
                     @Override
@@ -1451,7 +1451,7 @@ public class FileOperationHelper {
      * passed in.
      */
     public void cancelLinkItems(final List<FileEntity> list, final CancelLinkListener listener) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             CancelLinkAO cancelLinkAO = new CancelLinkAO(list, new CancelLinkAO.OnCancelLinkListener() {
                 public void onCancelLinkResult(int statusCode, JSONObject jsonResult) {
                     if (statusCode == 200) {
@@ -1490,7 +1490,7 @@ public class FileOperationHelper {
      *获取评论，公告，动态红点信息
      */
     public void getRedPoint(final GetRedPointListener listener) {
-        if (Tools.getNetStatus(this.mContext) != 3) {
+        if (Tools.getNetStatus(this.mContext) != Tools.NET_STATUS_NONE) {
             GetRedPointAO getRedPointAO = new GetRedPointAO(new GetRedPointAO.OnGetRedPointListener() {
                 @Override
                 public void onGetRedPointResult(int statusCode, JSONObject result) {

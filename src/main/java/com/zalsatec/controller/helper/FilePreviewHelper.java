@@ -248,7 +248,7 @@ public class FilePreviewHelper {
                 // Status 1 or 3 re-adds the failed task directly; any other status asks first. The
                 // message uses failedTask while the file and edit record come from previewFile, so
                 // both must be set before a retry.
-                if (Tools.getNetStatus(mActivity) != 3 && Tools.getNetStatus(mActivity) != 1) {
+                if (Tools.getNetStatus(mActivity) != Tools.NET_STATUS_NONE && Tools.getNetStatus(mActivity) != Tools.NET_STATUS_WIFI) {
                     // Direction D is treated as a download; every other direction as an upload.
                     if (failedTask != null && TaskInfo.Direction.D.toString().equals(failedTask.direction)) {
                         createNetExceptionDialog(mActivity.getString(R.string.net_3g_msg_download,
@@ -396,7 +396,7 @@ public class FilePreviewHelper {
                     mReplaceWidget.setUpdateCouldEnable(false);
                 }
             }
-        } else if (Tools.getNetStatus(mActivity) == 3) {
+        } else if (Tools.getNetStatus(mActivity) == Tools.NET_STATUS_NONE) {
             // Reached only when the local file exists without an edit record and the network
             // status is 3; other statuses do nothing here.
             this.showToast(R.string.open_file_failed_for_network, Toast.LENGTH_SHORT);
@@ -523,9 +523,9 @@ public class FilePreviewHelper {
         long fileSize = fileEntity.bytes;
         // Network status 3 stops here; any status other than 1 and 3 always asks for confirmation;
         // status 1 asks only for large files.
-        if (Tools.getNetStatus(mActivity) == 3) {
+        if (Tools.getNetStatus(mActivity) == Tools.NET_STATUS_NONE) {
             Toast.makeText(mActivity, R.string.open_file_failed_for_network, Toast.LENGTH_SHORT).show();
-        } else if (Tools.getNetStatus(mActivity) != 3 && Tools.getNetStatus(mActivity) != 1) {
+        } else if (Tools.getNetStatus(mActivity) != Tools.NET_STATUS_NONE && Tools.getNetStatus(mActivity) != Tools.NET_STATUS_WIFI) {
             if (updateNative) {
                 createNetExceptionDialog(mActivity.getString(R.string.net_3g_msg_download,
                         Storage.toUnit(fileSize)), fileEntity, editFile, updateNative);
@@ -533,7 +533,7 @@ public class FilePreviewHelper {
                 createNetExceptionDialog(mActivity.getString(R.string.net_3g_msg_upload,
                         Storage.toUnit(fileSize)), fileEntity, editFile, updateNative);
             }
-        } else if (Tools.getNetStatus(mActivity) == 1) {
+        } else if (Tools.getNetStatus(mActivity) == Tools.NET_STATUS_WIFI) {
             // files of 10 MB or more ask for confirmation first
             if (fileSize >= 10485760L) {
                 if (updateNative) {

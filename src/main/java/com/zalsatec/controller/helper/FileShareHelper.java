@@ -86,7 +86,7 @@ public class FileShareHelper {
             public void onClick(View v) {
                 if (file != null) {
                     // 3: no network
-                    if (Tools.getNetStatus(mContext) == 3) {
+                    if (Tools.getNetStatus(mContext) == Tools.NET_STATUS_NONE) {
                         Toast.makeText(mContext, R.string.error_net, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -102,7 +102,7 @@ public class FileShareHelper {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // 3: no network
-                if (Tools.getNetStatus(mContext) == 3) {
+                if (Tools.getNetStatus(mContext) == Tools.NET_STATUS_NONE) {
                     Toast.makeText(mContext, R.string.error_net, Toast.LENGTH_SHORT).show();
                     return;
                 }

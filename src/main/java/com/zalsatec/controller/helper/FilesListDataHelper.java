@@ -59,7 +59,7 @@ public class FilesListDataHelper {
     public void retrieveFilesList(FileEntity folder, boolean isDirOnly) {
         if (mCacheEnabled) {
             getLocalFilesList(folder, 0, isDirOnly);
-            if (Tools.getNetStatus(AppContext.getInstance()) != 3) {
+            if (Tools.getNetStatus(AppContext.getInstance()) != Tools.NET_STATUS_NONE) {
                 getRemoteFilesList(folder, 0, isDirOnly);
             }
         } else {
@@ -89,7 +89,7 @@ public class FilesListDataHelper {
      * @param isDirOnly
      */
     public void retrieveRemoteFilesList(FileEntity folder, boolean isDirOnly) {
-        if (mCacheEnabled && Tools.getNetStatus(AppContext.getInstance()) == 3) {
+        if (mCacheEnabled && Tools.getNetStatus(AppContext.getInstance()) == Tools.NET_STATUS_NONE) {
             getLocalFilesList(folder, 0, isDirOnly);
         } else {
             getRemoteFilesList(folder, 0, isDirOnly);
@@ -147,7 +147,7 @@ public class FilesListDataHelper {
      * @param folder
      */
     public void syncFolder(FileEntity folder) {
-        if (mCacheEnabled && Tools.getNetStatus(AppContext.getInstance()) != 3) {
+        if (mCacheEnabled && Tools.getNetStatus(AppContext.getInstance()) != Tools.NET_STATUS_NONE) {
             syncCurrentFolder(folder);
         }
     }
@@ -334,7 +334,7 @@ public class FilesListDataHelper {
                 // An empty first page is held back unless the net status is 3, so the remote
                 // result that follows can fill the list instead. Later pages are always passed on,
                 // even when empty.
-                if (subFiles.size() > 0 || offset > 0 || Tools.getNetStatus(AppContext.getInstance()) == 3) {
+                if (subFiles.size() > 0 || offset > 0 || Tools.getNetStatus(AppContext.getInstance()) == Tools.NET_STATUS_NONE) {
                     onDataRetrieved(retrievedFolder, subFiles, offset);
                 }
             }

@@ -24,7 +24,7 @@ public class NewDataHelper {
      * With net status 3, a toast is shown and the listener is never called.
      */
     public void getNewDate(Favorite f, final NewDateListener listener) {
-        if (Tools.getNetStatus(mContext) == 3) {
+        if (Tools.getNetStatus(mContext) == Tools.NET_STATUS_NONE) {
             Toast.makeText(mContext, R.string.error_net, Toast.LENGTH_LONG).show();
         } else {
             RetrieveMetadataAO retrieveMetadataAO = new RetrieveMetadataAO(f, new RetrieveMetadataAO.OnRetrieveMetadataResult() {
