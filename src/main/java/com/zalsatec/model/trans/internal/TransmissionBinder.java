@@ -42,7 +42,7 @@ class TransmissionBinder extends ITransmission.Stub {
 
 			// If the service exists but has no handler, the call is dropped without a warning.
 			if (handler != null)
-				Message.obtain(handler, 1, rootDir) 
+				Message.obtain(handler, BinderHandler.MSG_SET_ROOT_STORAGE_DIRECTORY, rootDir) 
 						.sendToTarget();
 		} else
 			Log.w(TAG, "DownloaderBinder.setRootStorageDirectory() failed!");
@@ -59,7 +59,7 @@ class TransmissionBinder extends ITransmission.Stub {
 			BinderHandler handler = service.mBinderHandler;
 
 			if (handler != null)
-				Message.obtain(handler, 2, tasks) 
+				Message.obtain(handler, BinderHandler.MSG_ADD_TASK, tasks) 
 						.sendToTarget();
 		} else
 			Log.w(TAG, "DownloaderBinder.addTask() failed!");
@@ -75,7 +75,7 @@ class TransmissionBinder extends ITransmission.Stub {
 
 			if (handler != null)
 				Message.obtain(handler,
-						4, info).sendToTarget();
+						BinderHandler.MSG_PAUSE_TASK, info).sendToTarget();
 		} else
 			Log.w(TAG, "DownloaderBinder.pauseTask() failed!");
 	}
@@ -90,7 +90,7 @@ class TransmissionBinder extends ITransmission.Stub {
 
 			if (handler != null)
 				Message.obtain(handler,
-						8, task).sendToTarget();
+						BinderHandler.MSG_CANCEL_TASK, task).sendToTarget();
 		} else
 			Log.w(TAG, "DownloaderBinder.deleteTask() failed!");
 	}
@@ -111,7 +111,7 @@ class TransmissionBinder extends ITransmission.Stub {
 
 		if (handler != null)
 			Message.obtain(handler,
-					16, listener)
+					BinderHandler.MSG_ADD_LISTENER, listener)
 					.sendToTarget();
 	}
 
@@ -132,7 +132,7 @@ class TransmissionBinder extends ITransmission.Stub {
 
 		if (handler != null)
 			Message.obtain(handler,
-					32, listener)
+					BinderHandler.MSG_REMOVE_LISTENER, listener)
 					.sendToTarget();
 	}
 	
