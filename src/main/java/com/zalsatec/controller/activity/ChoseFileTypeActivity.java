@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalsatec.AppContext;
 import com.zalsatec.controller.BaseFragmentActivity;
 import com.zalsatec.model.FileEntity;
 import com.zalsatec.util.SentLog;
@@ -129,7 +130,7 @@ public class ChoseFileTypeActivity extends BaseFragmentActivity {
         intent.putExtra("com.zalsatec.intent.extra.PATH_TYPE", path);
         intent.putExtra("com.zalsatec.intent.extra.MOVE_COPY_SOURCE_FILE", sourceFile);
         if (is_move) {
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, AppContext.REQUEST_MOVE);
         } else {
             startActivityForResult(intent, 8);
         }
@@ -145,17 +146,17 @@ public class ChoseFileTypeActivity extends BaseFragmentActivity {
             intent.putExtra("com.zalsatec.intent.extra.MOVE_COPY_DESTINATION", destination);
             // The child's code picks move (6/85) or copy (8/136). The code sent back depends on
             // this activity's own item flags, not on which code of the pair the child returned.
-            if (6 == resultCode || 85 == resultCode) {
+            if (AppContext.RESULT_MOVE == resultCode || AppContext.RESULT_ITEM_MOVE == resultCode) {
                 if (!is_item_move) {
-                    setResult(6, intent);
+                    setResult(AppContext.RESULT_MOVE, intent);
                 } else {
-                    setResult(85, intent);
+                    setResult(AppContext.RESULT_ITEM_MOVE, intent);
                 }
-            } else if (8 == resultCode || 136 == resultCode) {
+            } else if (AppContext.RESULT_COPY == resultCode || AppContext.RESULT_ITEM_COPY == resultCode) {
                 if (!is_item_copy) {
-                    setResult(8, intent);
+                    setResult(AppContext.RESULT_COPY, intent);
                 } else {
-                    setResult(136, intent);
+                    setResult(AppContext.RESULT_ITEM_COPY, intent);
                 }
             }
         }

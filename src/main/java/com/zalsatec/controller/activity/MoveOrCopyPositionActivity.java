@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalsatec.AppContext;
 import com.zalsatec.async.engine.AsyncOperationEngine;
 import com.zalsatec.async.operation.remote.RetrieveMetadataAO;
 import com.zalsatec.controller.BaseFragmentActivity;
@@ -269,15 +270,15 @@ public class MoveOrCopyPositionActivity extends BaseFragmentActivity implements 
 							// The caller tells whole moves and copies apart from item moves and
 							// copies by these four codes, so they must match the caller's
 							// handling.
-							setResult(6, intent);
+							setResult(AppContext.RESULT_MOVE, intent);
 						} else {
-							setResult(85, intent);
+							setResult(AppContext.RESULT_ITEM_MOVE, intent);
 						}
 					} else {
 						if (!isItemCopy) {
-							setResult(8, intent);
+							setResult(AppContext.RESULT_COPY, intent);
 						} else {
-							setResult(136, intent);
+							setResult(AppContext.RESULT_ITEM_COPY, intent);
 						}
 					}
 					this.finish();

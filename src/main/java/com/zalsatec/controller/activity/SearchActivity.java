@@ -232,7 +232,7 @@ public class SearchActivity extends BaseFragmentActivity implements SearchEditTe
     public void onShare(FileEntity file) {
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("FileToShare", file);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, AppContext.REQUEST_SHARE);
     }
 
     public void notifyDataChanged() {

@@ -139,7 +139,7 @@ public class SortSettingsActivity extends BaseFragmentActivity {
 		mParams.setOrderBy(AppContext.userId, currentOrderBy);
 
 		Intent intent = new Intent(context, FileBrowserFragment.class);
-		setResult(2, intent);
+		setResult(AppContext.RESULT_SORT, intent);
 		finish();
 	}
 }

@@ -883,7 +883,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
             // exactly one selection.
             FileEntity realmObject = FileEntity.fromFavorite(list.get(0));
             intent.putExtra("FileToShare", realmObject);
-            startActivityForResult(intent, 9);
+            startActivityForResult(intent, AppContext.REQUEST_SHARE);
         }
     }
 

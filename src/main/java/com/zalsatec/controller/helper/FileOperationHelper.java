@@ -691,7 +691,7 @@ public class FileOperationHelper {
             if (file.canUpLink() || file.canDownLink()) {
                 Intent intent = new Intent(this.mContext, ShareActivity.class);
                 intent.putExtra("FileToShare", file);
-                this.mContext.startActivityForResult(intent, 9);
+                this.mContext.startActivityForResult(intent, AppContext.REQUEST_SHARE);
             } else {
                 Toast.makeText(this.mContext, R.string.no_permission_share, Toast.LENGTH_LONG).show();
             }
