@@ -183,7 +183,7 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
                 mBottomBar.setVisibility(View.VISIBLE);
             }
 
-            mBottomBar.selectButton(102);
+            mBottomBar.selectButton(TabBar.TRANSPORT_BUTTON_ID);
         }
 
     }
@@ -399,7 +399,7 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
     @Override
     public void onTabBarClick(int id) {
         switch (id) {
-            case 100:
+            case TabBar.FILES_BUTTON_ID:
                 if (isFileSpaceNow()) {
                     FileBrowserFragment fragment = (FileBrowserFragment) mFragment;
                     if (!fragment.getCurrentFolder().path.equals("/")) {
@@ -409,13 +409,13 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
                     switchFragment(mSpaceFragmentId);
                 }
                 break;
-            case 101:
+            case TabBar.FAVORITE_BUTTON_ID:
                 switchFragment(R.id.manager_menu_collection);
                 break;
-            case 102:
+            case TabBar.TRANSPORT_BUTTON_ID:
                 switchFragment(R.id.manager_menu_transport);
                 break;
-            case 103:
+            case TabBar.SETTINGS_BUTTON_ID:
                 switchFragment(R.id.manager_menu_setting);
                 break;
 
