@@ -555,41 +555,41 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
             sFragment.add(mDisk);
         }
 
-        public Fragment getFragment(int mButtonId) {
-            Fragment mDisk = null;
-            switch (mButtonId) {
+        public Fragment getFragment(int buttonId) {
+            Fragment fragment = null;
+            switch (buttonId) {
                 case R.id.manager_menu_disk:
                 case R.id.normal_menu_disk:
-                    mDisk = this.mDisk;
+                    fragment = mDisk;
                     break;
                 case R.id.manager_menu_collection:
                 case R.id.normal_menu_collection:
-                    mDisk = mCollection;
+                    fragment = mCollection;
                     break;
                 case R.id.manager_menu_transport:
                 case R.id.normal_menu_transport:
-                    mDisk = mTransport;
+                    fragment = mTransport;
                     break;
                 case R.id.manager_menu_setting:
                 case R.id.normal_menu_setting:
-                    mDisk = mSetting;
+                    fragment = mSetting;
                     break;
                 case R.id.normal_menu_personalfile:
-                    mDisk = mPersonalFile;
+                    fragment = mPersonalFile;
                     break;
                 case R.id.normal_menu_personalshare:
-                    mDisk = mPersonalShare;
+                    fragment = mPersonalShare;
                     break;
                 case R.id.normal_menu_receivedshare:
-                    mDisk = mReceivedShare;
+                    fragment = mReceivedShare;
                     break;
             }
-            return mDisk;
+            return fragment;
         }
 
-        boolean inFragmentArray(Fragment clazz) {
-            for (Fragment clasz : sFragment) {
-                if (clazz == clasz) {
+        boolean inFragmentArray(Fragment fragment) {
+            for (Fragment f : sFragment) {
+                if (fragment == f) {
                     return true;
                 }
             }
