@@ -881,8 +881,8 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
             Intent intent = new Intent(mParent, ShareActivity.class);
             // Only the first selected item is shared; setButtonState enables sharing only for
             // exactly one selection.
-            FileEntity realmObject = FileEntity.fromFavorite(list.get(0));
-            intent.putExtra("FileToShare", realmObject);
+            FileEntity file = FileEntity.fromFavorite(list.get(0));
+            intent.putExtra("FileToShare", file);
             startActivityForResult(intent, AppContext.REQUEST_SHARE);
         }
     }

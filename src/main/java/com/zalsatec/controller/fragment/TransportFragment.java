@@ -564,8 +564,7 @@ public class TransportFragment extends Fragment implements
 								EditFile ef= EditFile.fromTask(task);
 								// The hash of the finished file is saved with the edit record, and
 								// only when the file exists at the resolved path.
-								String te = MD5.getFileMd5(file);
-								ef.hash = te;
+								ef.hash = MD5.getFileMd5(file);
 								ef.saveOrUpdate();
 							}
 						}
