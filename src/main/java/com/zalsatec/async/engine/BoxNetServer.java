@@ -66,7 +66,7 @@ public class BoxNetServer implements IBoxNetServer {
             // The URL is built from path after it has been replaced by the entity's or favorite's
             // path. A caller that passes only a path uses that path as given.
             return RequestParser.getParseData(buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.RETRIEVE_METADATA.getRequestKey() + "/" + StringUtils.encodePath(path)
-                    ), parameters, 1);
+                    ), parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -83,7 +83,7 @@ public class BoxNetServer implements IBoxNetServer {
             // entity must be non-null, because its path is read for the URL.
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat(
                     HTTP_REQUEST_CHOICE.SYNC_DELTA.getRequestKey() + "/" + StringUtils.encodePath(entity.path)),
-                    parameters, 2);
+                    parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -228,7 +228,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/fileops/move"),
-                    parameters, 2);
+                    parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -245,7 +245,7 @@ public class BoxNetServer implements IBoxNetServer {
             String path = parent.path + (parent.path.equals("/") ? "" : "/") + dirname;
             return RequestParser.getParseData(
                     buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.CREAT_DIR.getRequestKey() + "/" + StringUtils.encodePath(path)),
-                    parameters, 2);
+                    parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -296,7 +296,7 @@ public class BoxNetServer implements IBoxNetServer {
         try {
             // The path is encoded and appended after the "/info/databox/" prefix.
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/info/databox/") + StringUtils.encodePath(entity
-                    .path), parameters, 1);
+                    .path), parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -322,7 +322,7 @@ public class BoxNetServer implements IBoxNetServer {
             // The delivery code is appended to the URL as is, with no path encoding, unlike the
             // file paths elsewhere.
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/delivery/info/").concat(deliveryCode),
-                    parameters, 1);
+                    parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -373,7 +373,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/delivery/create/databox/") + StringUtils
-                    .encodePath(entity.path), parameters, 2);
+                    .encodePath(entity.path), parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -398,7 +398,7 @@ public class BoxNetServer implements IBoxNetServer {
         try {
             result = RequestParser.getParseData(
                     DynamicURI.getInstance().getMasterURIForVersion().concat(HTTP_REQUEST_CHOICE.BOXAUTH.getRequestKey()),
-                    parameters, 2);
+                    parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             // Only this one runtime error is turned into a result: a JSONObject whose
             // RESPONSE_CODE holds the full error code, so the caller can tell it apart from other
@@ -433,7 +433,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getEnterpriseAuthURIFull(),
-                    parameters, 2);
+                    parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -455,7 +455,7 @@ public class BoxNetServer implements IBoxNetServer {
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion()
                     .concat("/user/info/get"),
-                    parameters, 1);
+                    parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -470,7 +470,7 @@ public class BoxNetServer implements IBoxNetServer {
         try {
             response = RequestParser.getParseData(
                     buildMasterAbsoluteUrl("/fileops/batch_move"),
-                    parameters, 2);
+                    parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -520,7 +520,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(buildMasterAbsoluteUrl("/fileops/batch_copy"),
-                    parameters, 2);
+                    parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -564,7 +564,7 @@ public class BoxNetServer implements IBoxNetServer {
         Map<String, Object> parameters = buildDeleteFilesParams(entities, ignoreShare);
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(buildMasterAbsoluteUrl("/fileops/batch_delete"), parameters, 2);
+            result = RequestParser.getParseData(buildMasterAbsoluteUrl("/fileops/batch_delete"), parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -613,7 +613,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/revisions/databox/")
-                    .concat(StringUtils.encodePath(file.path)), parameters, 1);
+                    .concat(StringUtils.encodePath(file.path)), parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -626,7 +626,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         String requestUrl = buildMasterAbsoluteUrl("/region/get");
         try {
-            result = RequestParser.getParseData(requestUrl, null, 1);
+            result = RequestParser.getParseData(requestUrl, null, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -658,7 +658,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/search/databox/" + StringUtils.encodePath(file.path));
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 1);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -682,7 +682,7 @@ public class BoxNetServer implements IBoxNetServer {
         parameters.put("resolution", resolution);
         try {
             result = RequestParser.getParseData("https://stats.example/st.gif",
-                    parameters, 1);
+                    parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -707,7 +707,7 @@ public class BoxNetServer implements IBoxNetServer {
         parameters.put("aid", AppContext.accountId);
         try {
             result = RequestParser.getParseData("https://stats.example/st.gif",
-                    parameters, 1);
+                    parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -727,7 +727,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/mobile/add");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -742,7 +742,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/mobile/delete");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -759,7 +759,7 @@ public class BoxNetServer implements IBoxNetServer {
         parameters.put("config_type", type);
         String requestUrl = buildMasterAbsoluteUrl("/config/get");
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 1);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -783,7 +783,7 @@ public class BoxNetServer implements IBoxNetServer {
             json.put("desc", "");
             json.put("snapshot", snapshot);
             params.put("json", json.toString());
-            result = RequestParser.getParseData(buildMasterAbsoluteUrl("/user/bookmark/create"), params, 2);
+            result = RequestParser.getParseData(buildMasterAbsoluteUrl("/user/bookmark/create"), params, NetConnect.POST);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (BoxServerException ex) {
@@ -802,7 +802,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         String requestUrl = buildMasterAbsoluteUrl("/user/bookmark/list");
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 1);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -834,7 +834,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/user/bookmark/delete");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 1);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -858,7 +858,7 @@ public class BoxNetServer implements IBoxNetServer {
             json.put("desc", "");
             json.put("snapshot", snapshot);
             params.put("json", json.toString());
-            result = RequestParser.getParseData(buildMasterAbsoluteUrl("/user/bookmark/update"), params, 2);
+            result = RequestParser.getParseData(buildMasterAbsoluteUrl("/user/bookmark/update"), params, NetConnect.POST);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (BoxServerException ex) {
@@ -887,7 +887,7 @@ public class BoxNetServer implements IBoxNetServer {
         parameters.put("width", w);
         parameters.put("height", h);
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 1);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -910,7 +910,7 @@ public class BoxNetServer implements IBoxNetServer {
         try {
             result = RequestParser.getParseData(
                     DynamicURI.getInstance().getMasterURIForVersion().concat("/notice/pull"),
-                    parameters, 1);
+                    parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -923,7 +923,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/notice/viewed/" + noticeId),
-                    null, 2);
+                    null, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -942,7 +942,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/revisions/databox/" + StringUtils.encodePath
-                    (fileName)), parameters, 1);
+                    (fileName)), parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -958,7 +958,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/restore/databox/" + StringUtils.encodePath
-                    (fileName)), parameters, 2);
+                    (fileName)), parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             handleError(ex.getErrorCode());
             ex.printStackTrace();
@@ -1021,7 +1021,7 @@ public class BoxNetServer implements IBoxNetServer {
         parameters.put("hash", entity.hash);
         String requestUrl = buildMasterAbsoluteUrl("/av_stat");
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 1);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1037,7 +1037,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/account/validate_mobile");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1049,7 +1049,7 @@ public class BoxNetServer implements IBoxNetServer {
         JSONObject result = null;
         String requestUrl = buildMasterAbsoluteUrl("/account/regInit");
         try {
-            result = RequestParser.getParseData(requestUrl, null, 1);
+            result = RequestParser.getParseData(requestUrl, null, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1067,7 +1067,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = DynamicURI.getInstance().getMasterURI() + "/captcha/sendSMS";
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1088,7 +1088,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/account/register_ex");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1108,7 +1108,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/delivery/batch_delete");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1142,7 +1142,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.CREATE_COMMENT.getRequestKey());
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 2);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1159,7 +1159,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.DELETE_COMMENT.getRequestKey());
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 2);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1186,7 +1186,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.SEARCH_CONTACTS.getRequestKey());
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 1);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1211,7 +1211,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.LIST_USERS.getRequestKey());
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 1);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1230,7 +1230,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.CHECK_USER_AUTH.getRequestKey());
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 2);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1247,7 +1247,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.GET_FILE_COMMENTS.getRequestKey());
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 1);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1280,7 +1280,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl(HTTP_REQUEST_CHOICE.GET_EXTRA_METADATA.getRequestKey());
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, params, 2);
+            result = RequestParser.getParseData(requestUrl, params, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1299,7 +1299,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/message/list_msg");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 1);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1313,7 +1313,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/message/clear_msg");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1329,7 +1329,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/comment/list_comment");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 1);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1344,7 +1344,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/comment/clear_comment");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, null, 2);
+            result = RequestParser.getParseData(requestUrl, null, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1358,7 +1358,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/comment/set_comment");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1370,7 +1370,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/comment/get_redpoint");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, null, 1);
+            result = RequestParser.getParseData(requestUrl, null, NetConnect.GET);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1388,7 +1388,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/message/set_msg_status");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1402,7 +1402,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/comment/batch_update");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }
@@ -1416,7 +1416,7 @@ public class BoxNetServer implements IBoxNetServer {
         String requestUrl = buildMasterAbsoluteUrl("/notice/batch_modify");
         JSONObject result = null;
         try {
-            result = RequestParser.getParseData(requestUrl, parameters, 2);
+            result = RequestParser.getParseData(requestUrl, parameters, NetConnect.POST);
         } catch (BoxServerException ex) {
             ex.printStackTrace();
         }

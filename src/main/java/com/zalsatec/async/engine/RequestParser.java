@@ -151,9 +151,9 @@ public class RequestParser {
                 long start = System.currentTimeMillis();
                 // Type 1 is GET and 2 is POST. Any other type leaves response null, ends the loop
                 // and returns null.
-                if (type == 1) {
+                if (type == NetConnect.GET) {
                     response = client.doGet(postParams, httpRequest, requestProperty, getUserAgent());
-                } else if (type == 2) {
+                } else if (type == NetConnect.POST) {
                     response = client.doPost(postParams, httpRequest, requestProperty, getUserAgent());
                 }
                 if (null == response) {
