@@ -34,13 +34,13 @@ import org.json.JSONObject;
  */
 public class BoxNetServer implements IBoxNetServer {
     @Override
-    public JSONObject retrieveMetadata(FileEntity entity, int offset, int limit, String sort, String order, boolean bol) {
-        return retrieveMetadata(entity, null, null, null, offset, limit, sort, order, bol);
+    public JSONObject retrieveMetadata(FileEntity entity, int offset, int limit, String sort, String order, boolean dirOnly) {
+        return retrieveMetadata(entity, null, null, null, offset, limit, sort, order, dirOnly);
     }
 
     @Override
-    public JSONObject retrieveMetadata(String path, String type, int offset, int limit, String sort, String order, boolean bol) {
-        return retrieveMetadata(null, null, path, type, offset, limit, sort, order, bol);
+    public JSONObject retrieveMetadata(String path, String type, int offset, int limit, String sort, String order, boolean dirOnly) {
+        return retrieveMetadata(null, null, path, type, offset, limit, sort, order, dirOnly);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class BoxNetServer implements IBoxNetServer {
      * builds its map with path null, while the URL still uses the favorite's path. On any
      * BoxServerException this shows the mapped toast and returns null.
      */
-    private JSONObject retrieveMetadata(FileEntity entity, Favorite file, String path, String type, int offset, int limit, String sort, String order, boolean bol) {
-        Map<String, Object> parameters = buildMetadataParams(entity, file, path, type, offset, limit, sort, order, bol);
+    private JSONObject retrieveMetadata(FileEntity entity, Favorite file, String path, String type, int offset, int limit, String sort, String order, boolean dirOnly) {
+        Map<String, Object> parameters = buildMetadataParams(entity, file, path, type, offset, limit, sort, order, dirOnly);
         try {
             if (entity != null) {
                 path = entity.path;
@@ -121,7 +121,7 @@ public class BoxNetServer implements IBoxNetServer {
         });
     }
 
-    private Map<String, Object> buildMetadataParams(FileEntity entity, Favorite file, String path, String type, int offset, int limit, String sort, String order, boolean bol) {
+    private Map<String, Object> buildMetadataParams(FileEntity entity, Favorite file, String path, String type, int offset, int limit, String sort, String order, boolean dirOnly) {
         // With only a path and type given, the entity is looked up by FileEntity.select so its
         // pathType, from, neid and prefix_neid can still be sent. A null result falls through to
         // the plain type value below.
@@ -169,9 +169,9 @@ public class BoxNetServer implements IBoxNetServer {
         if (!TextUtils.isEmpty(order)) {
             parameters.put("orderby", order);
         }
-        // When bol is true, only the directory content type is asked for, through
+        // When dirOnly is true, only the directory content type is asked for, through
         // content_type=dir.
-        if (bol) {
+        if (dirOnly) {
             parameters.put("content_type", "dir");
         }
         return parameters;
@@ -330,7 +330,7 @@ public class BoxNetServer implements IBoxNetServer {
         return result;
     }
 
-    private Map<String, Object> buildCreateShareParams(FileEntity entity, String mMode, String mPassword, String mExpiration) {
+    private Map<String, Object> buildCreateShareParams(FileEntity entity, String mode, String password, String expiration) {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("path_type", entity.pathType);
         parameters.put("from", entity.from);
@@ -341,35 +341,35 @@ public class BoxNetServer implements IBoxNetServer {
         }
         parameters.put("permit_copy", "");
         parameters.put("description", "");
-        if (!StringUtils.isEmpty(mPassword)) {
-            parameters.put("password", mPassword);
+        if (!StringUtils.isEmpty(password)) {
+            parameters.put("password", password);
         } else {
             parameters.put("password", "");
         }
         // An empty or null expiration is sent as "-1" instead of being left out. An empty password
         // is likewise sent as "" rather than omitted.
-        if (!StringUtils.isEmpty(mExpiration)) {
-            parameters.put("expiration", mExpiration);
+        if (!StringUtils.isEmpty(expiration)) {
+            parameters.put("expiration", expiration);
         } else {
             parameters.put("expiration", "-1");
         }
         // With no explicit mode, "r" is chosen whenever the entity allows a download link or does
         // not allow an upload link. "w" is chosen only for an entity that allows upload links but
         // not download links.
-        if (StringUtils.isEmpty(mMode)) {
+        if (StringUtils.isEmpty(mode)) {
             if (entity.canDownLink() || !entity.canUpLink()) {
-                mMode = "r";
+                mode = "r";
             } else {
-                mMode = "w";
+                mode = "w";
             }
         }
-        parameters.put("mode", mMode);
+        parameters.put("mode", mode);
         return parameters;
     }
 
     @Override
-    public JSONObject createShare(String mMode, String mPassword, String mExpiration, FileEntity entity) {
-        Map<String, Object> parameters = buildCreateShareParams(entity, mMode, mPassword, mExpiration);
+    public JSONObject createShare(String mode, String password, String expiration, FileEntity entity) {
+        Map<String, Object> parameters = buildCreateShareParams(entity, mode, password, expiration);
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(DynamicURI.getInstance().getMasterURIForVersion().concat("/delivery/create/databox/") + StringUtils
@@ -382,18 +382,18 @@ public class BoxNetServer implements IBoxNetServer {
     }
 
     /**
-     * The value named path is sent as user_slug. No account_id or uid is added to this request.
+     * The value named userSlug is sent as user_slug. No account_id or uid is added to this request.
      */
-    private Map<String, Object> buildBoxAuthParams(String path, String pwd) {
+    private Map<String, Object> buildBoxAuthParams(String userSlug, String pwd) {
         Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("user_slug", path);
+        parameters.put("user_slug", userSlug);
         parameters.put("password", pwd);
         return parameters;
     }
 
     @Override
-    public JSONObject boxAuth(String path, String pwd) {
-        Map<String, Object> parameters = buildBoxAuthParams(path, pwd);
+    public JSONObject boxAuth(String userSlug, String pwd) {
+        Map<String, Object> parameters = buildBoxAuthParams(userSlug, pwd);
         JSONObject result = null;
         try {
             result = RequestParser.getParseData(
@@ -416,19 +416,19 @@ public class BoxNetServer implements IBoxNetServer {
     }
 
     /**
-     * The value named path is sent as username. The request goes to the enterprise auth URI rather
+     * The value named userName is sent as username. The request goes to the enterprise auth URI rather
      * than a versioned master path.
      */
-    private Map<String, Object> buildEnterpriseAuthParams(String path, String pwd) {
+    private Map<String, Object> buildEnterpriseAuthParams(String userName, String pwd) {
         Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("username", path);
+        parameters.put("username", userName);
         parameters.put("password", pwd);
         return parameters;
     }
 
     @Override
-    public JSONObject enterpriseAuth(String path, String pwd) {
-        Map<String, Object> parameters = buildEnterpriseAuthParams(path, pwd);
+    public JSONObject enterpriseAuth(String userName, String pwd) {
+        Map<String, Object> parameters = buildEnterpriseAuthParams(userName, pwd);
 
         JSONObject result = null;
         try {
@@ -1029,11 +1029,11 @@ public class BoxNetServer implements IBoxNetServer {
     }
 
     @Override
-    public JSONObject checkRegistParam(String email, String mobile, String et_captcha) {
+    public JSONObject checkRegistParam(String email, String mobile, String captcha) {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("email", email);
         parameters.put("mobile", mobile);
-        parameters.put("captcha", et_captcha);
+        parameters.put("captcha", captcha);
         String requestUrl = buildMasterAbsoluteUrl("/account/validate_mobile");
         JSONObject result = null;
         try {
@@ -1057,11 +1057,11 @@ public class BoxNetServer implements IBoxNetServer {
     }
 
     @Override
-    public JSONObject sentMessage(String tvMobile, String tvSmsToken, String mCaptcha) {
+    public JSONObject sentMessage(String mobile, String smsToken, String captcha) {
         Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("mobile", tvMobile);
-        parameters.put("sms_token", tvSmsToken);
-        parameters.put("captcha", mCaptcha);
+        parameters.put("mobile", mobile);
+        parameters.put("sms_token", smsToken);
+        parameters.put("captcha", captcha);
         // This one URL is built from getMasterURI, not the versioned getMasterURIForVersion used
         // by every other request here.
         String requestUrl = DynamicURI.getInstance().getMasterURI() + "/captcha/sendSMS";
@@ -1075,15 +1075,15 @@ public class BoxNetServer implements IBoxNetServer {
     }
 
     @Override
-    public JSONObject checkBeginPlayBoxParam(String email, String mobile, String mSmsGo, String
-            tvPassword, String tvContact, String tvEnterprise) {
+    public JSONObject checkBeginPlayBoxParam(String email, String mobile, String captcha, String
+            password, String contactName, String company) {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("user_slug", "email:" + email);
         parameters.put("mobile", mobile);
-        parameters.put("captcha", mSmsGo);
-        parameters.put("user_name", tvContact);
-        parameters.put("password", tvPassword);
-        parameters.put("company", tvEnterprise);
+        parameters.put("captcha", captcha);
+        parameters.put("user_name", contactName);
+        parameters.put("password", password);
+        parameters.put("company", company);
         parameters.put("promo_code", "");
         String requestUrl = buildMasterAbsoluteUrl("/account/register_ex");
         JSONObject result = null;

@@ -21,23 +21,23 @@ import org.json.JSONObject;
  */
 public interface IBoxNetServer {
 
-    HttpResponse retrieveRevision(String oldVersion) throws IOException;
+    HttpResponse retrieveRevision(String transferURL) throws IOException;
 
-    HttpResponse uploadBlock(String filePath, Map<String, String> headers) throws IOException;
+    HttpResponse uploadBlock(String transferURL, Map<String, String> headers) throws IOException;
 
     HttpResponse commitUpload(String url, Map<String, Object> paramMap, Map<String, String> headers) throws IOException;
 
-    JSONObject createDir(FileEntity fileEntity, String targetCloudPath);
+    JSONObject createDir(FileEntity parent, String dirName);
 
     JSONObject copyFiles(List<FileEntity> fileEntityList, FileEntity targetEntity);
 
-    JSONObject renameFile(boolean isRename, String sharePath, String newPath, FileEntity targetRenameEntity);
+    JSONObject renameFile(boolean ignoreShare, String fromPath, String toPath, FileEntity entity);
 
     JSONObject syncDelta(FileEntity fileEntity);
 
     JSONObject getFileVersion(FileEntity fileEntity);
 
-    JSONObject restoreOldVersion(String sharePath, int toRevision, String modifyTime);
+    JSONObject restoreOldVersion(String path, int neid, String rev);
 
     JSONObject onCancelLink(List<FileEntity> fileEntityList);
 
@@ -45,25 +45,25 @@ public interface IBoxNetServer {
 
     JSONObject getSpace();
 
-    JSONObject moveFiles(List<FileEntity> fileEntityList, FileEntity moveTargetFile, boolean isMove);
+    JSONObject moveFiles(List<FileEntity> fileEntityList, FileEntity toDir, boolean ignoreShare);
 
-    JSONObject deleteFiles(List<FileEntity> deleteFileList, boolean fromTrash);
+    JSONObject deleteFiles(List<FileEntity> deleteFileList, boolean ignoreShare);
 
-    JSONObject getOnlineCollectionList(int counts, int openFileType, int offset);
+    JSONObject getOnlineCollectionList(int type, int currentPage, int pageSize);
 
-    JSONObject onLineCollectionFile(FileEntity entity, int first_id, String last_updated);
+    JSONObject onLineCollectionFile(FileEntity entity, int type, String snapshot);
 
-    JSONObject createShare(String key, String filedomain, String displayname, FileEntity entity);
+    JSONObject createShare(String mode, String password, String expiration, FileEntity entity);
 
-    JSONObject getNotice(int count, int skip, String last_updated);
+    JSONObject getNotice(int limit, int offset, String sort);
 
     JSONObject letNoticeViewed(int id);
 
-    JSONObject searchContacts(String user, int limit, int from, String noticetcode, boolean remoteCallWithScript);
+    JSONObject searchContacts(String keyword, int pageSize, int pageNum, String type, boolean filterOwner);
 
-    JSONObject getFileComments(int docId, int from, int limit);
+    JSONObject getFileComments(int neid, int pageSize, int pageNum);
 
-    JSONObject sentMessage(String createtime, String head, String messagetext);
+    JSONObject sentMessage(String mobile, String smsToken, String captcha);
 
     JSONObject onCleanCommentList();
 
@@ -71,21 +71,21 @@ public interface IBoxNetServer {
 
     /**
      * The three retrieveMetadata overloads list metadata by entity, by path plus path type, or by
-     * favorite. The first two page with limit and offset.
+     * favorite. The first two page with offset and limit.
      */
-    JSONObject retrieveMetadata(FileEntity cur_dirEntity, int limit, int offset, String dir_only, String with_attr, boolean isNeedNotifyView);
+    JSONObject retrieveMetadata(FileEntity cur_dirEntity, int offset, int limit, String sort, String order, boolean dirOnly);
 
-    JSONObject retrieveMetadata(String path, String pathType, int limit, int offset, String dir_only, String with_attr, boolean isNeedNotifyView);
+    JSONObject retrieveMetadata(String path, String pathType, int offset, int limit, String sort, String order, boolean dirOnly);
 
     JSONObject retrieveMetadata(Favorite oldFavorite);
 
-    JSONObject checkRegistParam(String email, String pwd, String type);
+    JSONObject checkRegistParam(String email, String mobile, String captcha);
 
-    JSONObject enterpriseAuth(String phoneOrEmail, String pwd);
+    JSONObject enterpriseAuth(String userName, String password);
 
     JSONObject getRegInit();
 
-    JSONObject getConfigInfo(String bugjson, String cpu_info, String meminfo);
+    JSONObject getConfigInfo(String type, String id, String name);
 
     JSONObject setNoticeDataRead(NoticeInfo info);
 
@@ -104,18 +104,18 @@ public interface IBoxNetServer {
     /**
      * All six arguments are Strings, so two swapped arguments still compile.
      */
-    JSONObject checkBeginPlayBoxParam(String encrypt_psw, String fileid, String display_name,
-                                      String decrypt2, String timeStamp, String sign);
+    JSONObject checkBeginPlayBoxParam(String email, String mobile, String captcha,
+                                      String password, String contactName, String company);
 
-    JSONObject recordBI(String title, String unicode, String left_num, String identity_id);
+    JSONObject recordBI(String category, String action, String content, String resolution);
 
     JSONObject deleteOnLineCollectionFile(List<Favorite> favoriteList);
 
-    JSONObject boxAuth(String encrypt_psw, String encrypt_plaintext);
+    JSONObject boxAuth(String userSlug, String password);
 
-    JSONObject checkUserAuthable(int fileId, int fileEntryId);
+    JSONObject checkUserAuthable(int userId, int neid);
 
-    JSONObject getDeliveryInfo(String s);
+    JSONObject getDeliveryInfo(String deliveryCode);
 
     /**
      * Like NetConnect.download, downloadFile and getFileLength also declare the TLS setup
@@ -125,33 +125,33 @@ public interface IBoxNetServer {
 
     HttpResponse getFileLength(String mUrl) throws IOException, KeyManagementException, NoSuchAlgorithmException;
 
-    JSONObject getOldVersions(String path, int timeStamp);
+    JSONObject getOldVersions(String path, int neid);
 
-    JSONObject sentRegisterPush(String gt, String appName, String cid);
+    JSONObject sentRegisterPush(String uid, String clientType, String deviceId);
 
-    JSONObject sentUnregisterPush(String gt, String cid);
+    JSONObject sentUnregisterPush(String uid, String deviceId);
 
-    JSONObject updateOnlineCollectionFile(Favorite f, String last_updated);
+    JSONObject updateOnlineCollectionFile(Favorite favorite, String snapshot);
 
-    JSONObject onSetComment(int docId);
+    JSONObject onSetComment(int commentId);
 
-    JSONObject onGetCommentList(int limit, int skip);
+    JSONObject onGetCommentList(int pageNum, int pageSize);
 
-    JSONObject onGetDynamicList(int limit, int skip);
+    JSONObject onGetDynamicList(int pageNum, int pageSize);
 
     JSONObject onGetRedPoint();
 
-    JSONObject createComment(String sub_content_id, int comment_id, int publish_percent, String lat, String lng, String content, int doc_id);
+    JSONObject createComment(String pathType, int neid, int type, String commIcon, String commTos, String words, int replyId);
 
-    JSONObject deleteComment(int comment_id, int doc_id);
+    JSONObject deleteComment(int neid, int commentId);
 
     HttpResponse requestSpace(String urlString) throws IOException;
 
     HttpResponse retrieveBlockHash(String requestUrl, Map<String, Object> parameters) throws IOException;
 
-    JSONObject listUsers(int limit, String page, int skip, int sort_mode);
+    JSONObject listUsers(int role, String keyword, int pageSize, int pageNum);
 
-    JSONObject recordTrans(String trans_id, String trans_code, String trans_result, String trans_msg, String event_tag, String timeout);
+    JSONObject recordTrans(String state, String path, String size, String speed, String errorCode, String errorMsg);
 
     JSONObject getImagePreviewRouter(FileEntity fileEntity, int division_width, int division_height);
 }
