@@ -51,6 +51,6 @@ public abstract class BaseFragment extends Fragment implements IBtnCallListener 
 	}
 
 	@Override
-	public void transferUploadTask(Map<String, Object> finishedTask, boolean uploadRestoreTask) {
+	public void transferUploadTask(Map<String, Object> fileItem, boolean selected) {
 	}
 }

@@ -305,7 +305,7 @@ public class MoveOrCopyPositionActivity extends BaseFragmentActivity implements 
 	}
 
 	@Override
-	public void transferUploadTask(Map<String, Object> mUploadTaskInfo, boolean isLastTask) {
+	public void transferUploadTask(Map<String, Object> mUploadTaskInfo, boolean selected) {
 
 	}
 

@@ -176,7 +176,7 @@ public class ShareUploadPositionActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void transferUploadTask(Map<String, Object> taskInfo, boolean delete) {
+    public void transferUploadTask(Map<String, Object> fileItem, boolean selected) {
 
     }
 

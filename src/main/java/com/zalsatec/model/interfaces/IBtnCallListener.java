@@ -22,7 +22,7 @@ public interface IBtnCallListener {
     void addFragmentToStack(String to);
 
     /**
-     * The boolean marks whether the finished task came from a restored upload.
+     * The boolean marks whether the file item is now selected: true adds it, false removes it.
      */
-    void transferUploadTask(Map<String, Object> finishedTask, boolean uploadRestoreTask);
+    void transferUploadTask(Map<String, Object> fileItem, boolean selected);
 }

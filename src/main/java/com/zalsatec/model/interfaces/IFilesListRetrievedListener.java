@@ -13,9 +13,9 @@ public interface IFilesListRetrievedListener {
      *
      * @param remoteDir   远程目录
      * @param remoteFiles 远程文件
-     * @param authCode    授权码
+     * @param offset      列表偏移
      */
-    void onFilesListRetrived(FileEntity remoteDir, List<FileEntity> remoteFiles, int authCode);
+    void onFilesListRetrived(FileEntity remoteDir, List<FileEntity> remoteFiles, int offset);
 
     /**
      * Called with the list of files.
@@ -23,9 +23,9 @@ public interface IFilesListRetrievedListener {
     void onCommentNumRetreived(List<FileEntity> remoteFiles);
 
     /**
-     * Receives the same directory and authCode as the success callback, plus a message.
+     * Receives the same directory as the success callback, the error code and a message.
      */
-    void onError(FileEntity remoteDir, int authCode, String errMsg);
+    void onError(FileEntity remoteDir, int errorCode, String errMsg);
 
     void onSyncFinished();
 }

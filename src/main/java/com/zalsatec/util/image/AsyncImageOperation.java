@@ -41,17 +41,17 @@ public abstract class AsyncImageOperation implements IAsyncImageOperation {
     public static final String NETWORK_FAILED = "NETWORK_FAILED";
 
     public interface OnImageRetrievedListener {
-        public void onImageRetrieved(int length, String filePath, BitmapDrawable drawable);
+        public void onImageRetrieved(int imageState, String filePath, BitmapDrawable drawable);
 
     }
 
     public interface OnImageResizedListener {
-        public void onImageRetrieved(int length, String filePath);
+        public void onImageRetrieved(int imageState, String filePath);
 
     }
 
     public interface OnGifRetrievedListener {
-        public void onGifRetrieved(int length, File file);
+        public void onGifRetrieved(int imageState, File file);
     }
 
     protected String mBizErrorCode;
