@@ -42,6 +42,6 @@ public class MTextView extends TextView {
             }
             // The height is lines times the truncated text size, plus 10. Three lines at size 14.5
             // give 3*14+10 = 52.
-            setHeight((int) (((starty + 1) * (int) (((int) paint.getTextSize())) + 10)));
+            setHeight((starty + 1) * (int) paint.getTextSize() + 10);
         }
 }

@@ -402,7 +402,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
                 // Long-press collapses expanded rows first, then enters management with the
                 // pressed row selected; if management is already on it does nothing more.
                 if (currentListType == COMMON_LIST_COLLECTION || currentListType == COMMON_LIST_RECENTBROWSE) {
-                    Favorite file = (Favorite) mCollectionAdapter.getAllItems().get(position);
+                    Favorite file = mCollectionAdapter.getAllItems().get(position);
                     if (!mCollectionAdapter.mIsManage) {
                         if (!collectionBottomView.isShow()) {
                             collectionBottomView.show();
@@ -414,7 +414,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
 
                     }
                 } else if (currentListType == COMMON_LIST_OFFLINE) {
-                    OfflineFile offlineFile = (OfflineFile) mOfflineAdapter.getAllItems().get(position);
+                    OfflineFile offlineFile = mOfflineAdapter.getAllItems().get(position);
                     if (!mOfflineAdapter.mIsManage) {
                         if (!collectionBottomView.isShow()) {
                             collectionBottomView.show();

@@ -104,7 +104,7 @@ public class UploadPositionFragment extends BaseFragment {
 					item.put("isSelected", !check);
 					choseListViewAdapter.notifyDataSetChanged();
 					// 传递mData的这个文件项
-					mbtnListener.transferUploadTask(item, check ? false : true);
+					mbtnListener.transferUploadTask(item, !check);
 				}
 			}
 		});

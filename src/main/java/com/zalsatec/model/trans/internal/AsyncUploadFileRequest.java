@@ -354,7 +354,7 @@ public class AsyncUploadFileRequest extends AsyncRequest {
                 partInfo.tid = this.task.id;
                 partInfo.uid = this.task.uid;
                 // 偏移
-                partInfo.offset = (long) (i * STANDARD_PART_SIZE);
+                partInfo.offset = i * STANDARD_PART_SIZE;
                 if (maxRemainder >= STANDARD_PART_SIZE) {
                     partInfo.length = STANDARD_PART_SIZE;
                     maxRemainder -= STANDARD_PART_SIZE;
