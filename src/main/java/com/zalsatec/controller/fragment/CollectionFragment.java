@@ -607,7 +607,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
                 // The second argument matches the tab constants: 1 is the collection list and 2
                 // recent browse, as onlineCollectionFile passes currentListType straight into
                 // getAll.
-                favoriteDates = Favorite.getAll(AppContext.userId, 1);
+                favoriteDates = Favorite.getAll(AppContext.userId, Favorite.TYPE_COLLECTION);
                 return favoriteDates;
             }
 
@@ -624,7 +624,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
         new AsyncTask<Void, Void, List<Favorite>>() {
             @Override
             protected List<Favorite> doInBackground(Void... params) {
-                recentBrowseDates = Favorite.getAll(AppContext.userId, 2);
+                recentBrowseDates = Favorite.getAll(AppContext.userId, Favorite.TYPE_RECENT_BROWSE);
                 return recentBrowseDates;
             }
 
@@ -1347,11 +1347,11 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
             // runs.
             if (currentListType == COMMON_LIST_COLLECTION) {
                 if (!Constants.ONLINE_COLLECTION) {
-                    setFavoritesOnUi(Favorite.getAll(AppContext.userId, 1));
+                    setFavoritesOnUi(Favorite.getAll(AppContext.userId, Favorite.TYPE_COLLECTION));
                 } else {
                     // Uses the same page size as PAGE_SIZE, written as the literal 50; keep the
                     // two equal or the paging check against mTotalSize drifts.
-                    mFileOperationHelper.getOnlineCollectionList(mFragment.mPageNum, 50, new FileOperationHelper.GetOnlineCollectionListener() {
+                    mFileOperationHelper.getOnlineCollectionList(mFragment.mPageNum, PAGE_SIZE, new FileOperationHelper.GetOnlineCollectionListener() {
                         @Override
                         public void getOnlineCollectionSuccess(List<Favorite> onlineFavoriteDates, int totalSize) {
                             mFragment.mTotalSize = totalSize;
@@ -1368,7 +1368,7 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
                 }
 
             } else if (currentListType == COMMON_LIST_RECENTBROWSE) {
-                setFavoritesOnUi(Favorite.getAll(AppContext.userId, 2));
+                setFavoritesOnUi(Favorite.getAll(AppContext.userId, Favorite.TYPE_RECENT_BROWSE));
             } else if (currentListType == COMMON_LIST_OFFLINE) {
                 final List<OfflineFile> offlineFiles = OfflineFile.getAll();
                 mFragment.mParent.runOnUiThread(new Runnable() {
@@ -1554,19 +1554,19 @@ public class CollectionFragment extends Fragment implements LoaderManager.Loader
             // 16 rebuilds the record from the task; any other state keeps the previous
             // refreshing_state.
             if (task.state == TaskInfo.State.STATE_CANCELED || task.state == TaskInfo.State.STATE_PAUSED || task.state == TaskInfo.State.STATE_FAILED) {
-                offlineFile.refreshing_state = 2;
+                offlineFile.refreshing_state = OfflineFile.REFRESHING_STATE_FAILED;
             } else if (task.state == TaskInfo.State.STATE_COMPLETED) {
                 // The record is rebuilt from the task here, so the bytes assigned above are
                 // replaced by whatever fromTask sets; refreshing_state becomes 0 only for a
                 // completed task.
                 offlineFile = OfflineFile.fromTask(task);
                 if (!task.isCompleted()) {
-                    offlineFile.refreshing_state = 2;
+                    offlineFile.refreshing_state = OfflineFile.REFRESHING_STATE_FAILED;
                 } else {
-                    offlineFile.refreshing_state = 0;
+                    offlineFile.refreshing_state = OfflineFile.REFRESHING_STATE_REFRESHED;
                 }
             } else if (task.state == TaskInfo.State.STATE_WAITING || task.state == TaskInfo.State.STATE_WORKING) {
-                offlineFile.refreshing_state = 1;
+                offlineFile.refreshing_state = OfflineFile.REFRESHING_STATE_REFRESHING;
             }
             // Every state change is saved and triggers a full loader reload, on the UI thread: the
             // transfer service calls in on its own thread.

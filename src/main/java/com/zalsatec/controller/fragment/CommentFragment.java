@@ -60,7 +60,7 @@ public class CommentFragment extends MessageFragment {
                     if (comments != null) {
                         mTotal = total;
                         // 当前显示的是评论消息
-                        if (mParent.mCurrentMessageType == 1) {
+                        if (mParent.mCurrentMessageType == mParent.MESSAGE_TYPE_COMMENT) {
                             if (mTotal > 0) {
                                 mParent.showCleanButton();
                             } else {

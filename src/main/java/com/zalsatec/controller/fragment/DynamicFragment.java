@@ -60,7 +60,7 @@ public class DynamicFragment extends MessageFragment {
                     if (dynamicInfos != null) {
                         mTotal = total;
                         // 当前显示的是动态消息
-                        if (mParent.mCurrentMessageType == 0) {
+                        if (mParent.mCurrentMessageType == mParent.MESSAGE_TYPE_DYNAMIC) {
                             if (mTotal > 0) {
                                 mParent.showCleanButton();
                             } else {

@@ -71,7 +71,7 @@ public class NoticeFragment extends MessageFragment {
 						if (statusCode == 200) {
 							mTotal = totalSize;
 							// On the first page of the notice tab, mark the newer of the first two notices as read
-							if (mParent.mCurrentMessageType == 2
+							if (mParent.mCurrentMessageType == mParent.MESSAGE_TYPE_NOTICE
 									&& pageNum == 0) {
 								NoticeInfo info = null;
 								if (noticeInfo.size() > 1) {

@@ -88,7 +88,7 @@ public class OfflineAdapter extends CommonAdapter {
 	public boolean hasRefreshingItem() {
 		for (OfflineFile fileItem : data) {
 			// refreshing_state 1: refreshing
-			if (fileItem.check && fileItem.refreshing_state == 1)
+			if (fileItem.check && fileItem.refreshing_state == OfflineFile.REFRESHING_STATE_REFRESHING)
 				return true;
 		}
 		return false;
@@ -198,7 +198,7 @@ public class OfflineAdapter extends CommonAdapter {
 
 		// While a file is refreshing (state 1), open, refresh and cancel are all disabled, and
 		// they are re-enabled otherwise.
-		if(fileinfo.refreshing_state==1){
+		if(fileinfo.refreshing_state==OfflineFile.REFRESHING_STATE_REFRESHING){
 			holder.open.setEnabled(false);
 			holder.refreshOffline.setEnabled(false);
 			holder.cancelOffline.setEnabled(false);
@@ -219,10 +219,10 @@ public class OfflineAdapter extends CommonAdapter {
 		}
 
 		// refreshing_state 1: refreshing, 2: refresh failed
-		if (fileinfo.refreshing_state == 1) {
+		if (fileinfo.refreshing_state == OfflineFile.REFRESHING_STATE_REFRESHING) {
 			holder.refreshing_icon.setVisibility(View.VISIBLE);
 			holder.refreshing_icon.setImageResource(R.drawable.offline_refreshing);
-		} else if (fileinfo.refreshing_state == 2) {
+		} else if (fileinfo.refreshing_state == OfflineFile.REFRESHING_STATE_FAILED) {
 			holder.refreshing_icon.setVisibility(View.VISIBLE);
 			holder.refreshing_icon.setImageResource(R.drawable.offline_refresh_failed);
 		} else {
