@@ -110,9 +110,9 @@ public class FileEntity implements Serializable {
     private static final String TAG = FileEntity.class.getSimpleName();
     public String parent = "";
     /**
-     * 64 is ORDER_NORMAL_FILE. compute() recomputes it from the type flags.
+     * compute() recomputes it from the type flags.
      */
-    public int order = 64;
+    public int order = ORDER_NORMAL_FILE;
     public String name = "";
     public String fullPath = "";
     public int parentneid = -1;
@@ -622,21 +622,21 @@ public class FileEntity implements Serializable {
         }
 
 
-        // The first matching rule wins, so a team folder that is also shared gets 1, not 8. isTeam
-        // and isShared must be non-null here, because they are unboxed. ORDER_SUB_SHARED_DIR (16)
-        // is never assigned.
+        // The first matching rule wins, so a team folder that is also shared gets ORDER_TEAM_DIR,
+        // not ORDER_SHARED_DIR. isTeam and isShared must be non-null here, because they are
+        // unboxed. ORDER_SUB_SHARED_DIR is never assigned.
         if (isTeam && isDir)
-            order = 1;
-        else if ((dirType == 2) && isDir)//云共享
-            order = 2;
-        else if ((dirType == 4) && isDir)//云普通
-            order = 4;
+            order = ORDER_TEAM_DIR;
+        else if ((dirType == DIR_TYPE_SHARE) && isDir)//云共享
+            order = ORDER_YUN_SHARE_DIR;
+        else if ((dirType == DIR_TYPE_NORMAL) && isDir)//云普通
+            order = ORDER_YUN_NORMAL_DIR;
         else if (isShared && isDir)
-            order = 8;
+            order = ORDER_SHARED_DIR;
         else if (isDir)
-            order = 32;
+            order = ORDER_NORMAL_DIR;
         else
-            order = 64;
+            order = ORDER_NORMAL_FILE;
 
         // Changes "date T time +offset" to "date time" and drops the offset. Values that match
         // neither pattern are kept unchanged. Null becomes "".
