@@ -3,6 +3,7 @@ package com.zalsatec.util.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -138,8 +139,8 @@ public class LoadLocalImageOperation extends AsyncImageOperation {
             }
             Bitmap bitmap = null;
             if (mIsVideo) {
-                // Kind 1 is MediaStore's MINI_KIND, and the requested size is not used for videos.
-                bitmap = ThumbnailUtils.createVideoThumbnail(mFilePath, 1);
+                // The requested size is not used for videos.
+                bitmap = ThumbnailUtils.createVideoThumbnail(mFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
             } else {
                 // Type 2 decodes nothing here, so a non-video type 2 request ends as failed.
                 if (mImageType != 2) {
