@@ -124,7 +124,6 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
 
         mParams = Params.getInstance();
         if (Constants.SAVE_LAST_PREVIEW) {
-            String lastFolder = mParams.getLastReviewedFolder();
             String lastSpace = mParams.getLastReviewedSpace();
 
             if (lastSpace != null && !lastSpace.equals("")) {
