@@ -89,7 +89,6 @@ public class CommentActivity extends Activity {
 	 */
 	private int mReplyCommentId = -1;
 	private int mReplyCommentUserId = -1;
-	private boolean mIsMenuDisplaying = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +103,8 @@ public class CommentActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open comment menu. Only a second press leaves the activity.
-		if (mIsMenuDisplaying) {
+		if (mMenu.getVisibility() == View.VISIBLE) {
 			mMenu.setVisibility(View.GONE);
-			mIsMenuDisplaying = false;
 		} else {
 			super.onBackPressed();
 		}
@@ -142,7 +140,6 @@ public class CommentActivity extends Activity {
 				Comment comment = (Comment) mCommentsAdapter.getItem(mCurrentItem);
 				StringUtils.copy(comment.mContent, CommentActivity.this);
 				mMenu.setVisibility(View.GONE);
-				mIsMenuDisplaying = false;
 			}
 
 			@Override
@@ -156,7 +153,6 @@ public class CommentActivity extends Activity {
 				mReplyCommentUserId = Integer.parseInt(comment.mUserId);
 				replyContact(comment);
 				mMenu.setVisibility(View.GONE);
-				mIsMenuDisplaying = false;
 			}
 
 			@Override
@@ -167,7 +163,6 @@ public class CommentActivity extends Activity {
 				comment.mState = STATE_SENDIND;
 				createComment(comment);
 				mMenu.setVisibility(View.GONE);
-				mIsMenuDisplaying = false;
 			}
 
 			@Override
@@ -181,7 +176,6 @@ public class CommentActivity extends Activity {
 								Comment comment = (Comment) mCommentsAdapter.getItem(mCurrentItem);
 								deleteComment(comment);
 								mMenu.setVisibility(View.GONE);
-								mIsMenuDisplaying = false;
 							}
 						});
 			}
@@ -189,7 +183,6 @@ public class CommentActivity extends Activity {
 			@Override
 			public void onCancel() {
 				mMenu.setVisibility(View.GONE);
-				mIsMenuDisplaying = false;
 			}
 		});
 
@@ -652,7 +645,6 @@ public class CommentActivity extends Activity {
 					} else {
 						mMenu.enableDelete(false);
 					}
-					mIsMenuDisplaying = true;
 					return true;
 				}
 			});
@@ -674,7 +666,6 @@ public class CommentActivity extends Activity {
 					mMenu.enableReply(false);
 					mMenu.enableRetry(false);
 					mMenu.enableDelete(true);
-					mIsMenuDisplaying = true;
 					return true;
 				}
 			});
@@ -698,7 +689,6 @@ public class CommentActivity extends Activity {
 					mMenu.enableReply(false);
 					mMenu.enableRetry(true);
 					mMenu.enableDelete(true);
-					mIsMenuDisplaying = true;
 				}
 			});
 			return convertView;
