@@ -493,10 +493,7 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 									return;
 								}
 							}
-							int suffix = mEditor.getNextImageSuffix();
-							mEditor.updateImage("IMAGE_" + suffix, "./loading_image_failed.png", "");
-							mEditor.setNextImageSuffix(++suffix);
-							mGetPicButton.setEnabled(true);
+							showInsertImageFailed();
 						}
 					});
 					AsyncOperationEngine.submitOperation(getFileMetadataInfoAO);
@@ -945,18 +942,24 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 		}
 	}
 
+	/**
+	 * Puts the failure image in the pending placeholder, with empty meta, and advances the suffix
+	 * so the next insertion gets a fresh id. Runs on the UI thread.
+	 */
+	private void showInsertImageFailed() {
+		int suffix = mEditor.getNextImageSuffix();
+		mEditor.updateImage("IMAGE_" + suffix, "./loading_image_failed.png", "");
+		mEditor.setNextImageSuffix(++suffix);
+		mGetPicButton.setEnabled(true);
+	}
+
 	private void onInsertImageStateChanged(final TaskInfo task) {
 		if (task.state == TaskInfo.State.STATE_FAILED) {
-			// The editor is touched only on the UI thread here. The failure image replaces the
-			// pending placeholder with empty meta, and the suffix still advances so the next
-			// insertion gets a fresh id.
+			// The editor is touched only on the UI thread here.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					int suffix = mEditor.getNextImageSuffix();
-					mEditor.updateImage("IMAGE_" + suffix, "./loading_image_failed.png", "");
-					mEditor.setNextImageSuffix(++suffix);
-					mGetPicButton.setEnabled(true);
+					showInsertImageFailed();
 				}
 			});
 		} else if (task.state == TaskInfo.State.STATE_COMPLETED) {
@@ -971,10 +974,7 @@ public class PreviewNoteActivity extends BasePreviewActivity implements OnClickL
 								FileEntity fileEntity = result.get(0);
 								insertImage(fileEntity);
 							} else {
-								int suffix = mEditor.getNextImageSuffix();
-								mEditor.updateImage("IMAGE_" + suffix, "./loading_image_failed.png", "");
-								mEditor.setNextImageSuffix(++suffix);
-								mGetPicButton.setEnabled(true);
+								showInsertImageFailed();
 							}
 						}
 					});
