@@ -77,15 +77,13 @@ public class CommentFragment extends MessageFragment {
                         if (pageNum == 1) {
                             mCommentAdapter.setDatas(comments);
                             mCommentAdapter.notifyDataSetChanged();
-                        } else if (apend) {
+                        } else if (apend && pageNum == mPageNum + 1) {
+                            mPageNum = pageNum;
                             mCommentAdapter.addDatas(comments);
                             mCommentAdapter.notifyDataSetChanged();
                         }
 
                     } else {
-                        if (apend && mPageNum == pageNum) {
-                            mPageNum = pageNum - 1;
-                        }
                         showLoadFailToast();
                     }
 
@@ -93,9 +91,6 @@ public class CommentFragment extends MessageFragment {
             });
             AsyncOperationEngine.submitOperation(commentListAO);
         } else {
-            if (apend && mPageNum == pageNum) {
-                mPageNum = pageNum - 1;
-            }
             Toast.makeText(mParent, R.string.error_net, Toast.LENGTH_LONG).show();
         }
     }
@@ -129,8 +124,8 @@ public class CommentFragment extends MessageFragment {
         if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             mRefreshListView.LoadingMore();
             if (mTotal > view.getCount() - 1) {
-                // mPageNum advances before the request and goes back in onrefresh or when the load fails.
-                getCommentList(++mPageNum, true);
+                // mPageNum advances only when the next page arrives, and goes back in onrefresh.
+                getCommentList(mPageNum + 1, true);
             } else {
                 mRefreshListView.newItemsLoaded();
             }

@@ -75,24 +75,19 @@ public class DynamicFragment extends MessageFragment {
                         if (pageNum == 1) {
                             mDynamicAdapter.setDatas(dynamicInfos);
                             mDynamicAdapter.notifyDataSetChanged();
-                        } else if (appand) {
+                        } else if (appand && pageNum == mPageNum + 1) {
+                            mPageNum = pageNum;
                             mDynamicAdapter.addDatas(dynamicInfos);
                             mDynamicAdapter.notifyDataSetChanged();
                         }
 
                     } else {
-                        if (appand && mPageNum == pageNum) {
-                            mPageNum = pageNum - 1;
-                        }
                         showLoadFailToast();
                     }
                 }
             });
             AsyncOperationEngine.submitOperation(getDynamicListAO);
         } else {
-            if (appand && mPageNum == pageNum) {
-                mPageNum = pageNum - 1;
-            }
             Toast.makeText(mParent, R.string.error_net, Toast.LENGTH_LONG).show();
         }
     }
@@ -175,8 +170,8 @@ public class DynamicFragment extends MessageFragment {
         if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             mRefreshListView.LoadingMore();
             if (mTotal > view.getCount() - 1) {
-                // mPageNum advances before the request and goes back in onrefresh or when the page fails to load.
-                getDyanmicList(++mPageNum, true);
+                // mPageNum advances only when the next page arrives, and goes back in onrefresh.
+                getDyanmicList(mPageNum + 1, true);
             } else {
                 mRefreshListView.newItemsLoaded();
             }
