@@ -35,7 +35,6 @@ public class SentLog {
 
     private static SentLogHandler handler;
     private static HandlerThread thread;
-    private static HashMap<String, String> hashMap;
 
     static {
         init();
@@ -53,12 +52,9 @@ public class SentLog {
         if (!thread.isAlive()) {
             thread.start();
             handler = new SentLogHandler(thread.getLooper());
-            hashMap = new HashMap<>();
         } else {
             if (handler == null)
                 handler = new SentLogHandler(thread.getLooper());
-            if (hashMap == null)
-                hashMap = new HashMap<>();
         }
         if (sBoxNetServer == null) {
             sBoxNetServer = new BoxNetServer();
