@@ -38,8 +38,8 @@ public class Tools {
         if (path == null || !path.exists())
             return;
         if (path.isDirectory()) {
-            if (path.listFiles() != null && path.listFiles().length != 0) {
-                File[] delFile = path.listFiles();
+            File[] delFile = path.listFiles();
+            if (delFile != null && delFile.length != 0) {
                 for (File f : delFile) {
                     if (f.isDirectory()) {
                         removeDir(f);
@@ -63,8 +63,8 @@ public class Tools {
         if (path == null || !path.exists())
             return;
         if (path.isDirectory()) {
-            if (path.listFiles() != null && path.listFiles().length != 0) {
-                File[] delFile = path.listFiles();
+            File[] delFile = path.listFiles();
+            if (delFile != null && delFile.length != 0) {
                 for (File f : delFile) {
                     if (f.isDirectory()) {
                         removeDirContent(f);
