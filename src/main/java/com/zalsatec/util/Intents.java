@@ -9,6 +9,10 @@ public class Intents {
      * 会话超时
      */
     public static final String ACTION_SESSION_TIMEOUT = "box.zalsatec.session.timeout";
+    /**
+     * Held by this app alone: the session-timeout broadcast is sent and received with it.
+     */
+    public static final String PERMISSION_SESSION_TIMEOUT = "com.torlazo.zalsatec.permission.SESSION_TIMEOUT";
 
     /**
      * 通知刷新数据

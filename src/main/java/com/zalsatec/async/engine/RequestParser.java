@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zalsatec.AppContext;
+import com.zalsatec.util.Intents;
 import com.zalsatec.util.Logger;
 import com.zalsatec.util.Utils;
 import com.zalsatec.util.tools.Tools;
@@ -164,7 +165,7 @@ public class RequestParser {
                     // callers must handle null.
                     if (response.getResponseCode() == 401) {
                         Intent sessionTimeoutIntent = new Intent("box.zalsatec.session.timeout");
-                        AppContext.getInstance().sendBroadcast(sessionTimeoutIntent);
+                        AppContext.getInstance().sendBroadcast(sessionTimeoutIntent, Intents.PERMISSION_SESSION_TIMEOUT);
                         return null;
                     } else {
                         InputStream in = response.getHttpInputStream();
@@ -256,7 +257,7 @@ public class RequestParser {
                 // challenge. It is handled like the 401 above.
                 if (e.getMessage() != null && e.getMessage().contains("No authentication challenges found")) {
                     Intent sessionTimeoutIntent = new Intent("box.zalsatec.session.timeout");
-                    AppContext.getInstance().sendBroadcast(sessionTimeoutIntent);
+                    AppContext.getInstance().sendBroadcast(sessionTimeoutIntent, Intents.PERMISSION_SESSION_TIMEOUT);
                     return null;
                 } else {
                     if (i == (sRetryTimes - 1)) {

@@ -28,6 +28,7 @@ import com.zalsatec.model.interfaces.OnPasswordChangeListener;
 import com.zalsatec.model.trans.TransmissionManager;
 import com.zalsatec.util.DynamicURI;
 import com.zalsatec.util.SentLog;
+import com.zalsatec.util.Intents;
 import com.zalsatec.util.tools.Params;
 import com.zalsatec.util.tools.StringUtils;
 import com.zalsatec.util.tools.Tools;
@@ -114,7 +115,7 @@ public class AuthActivity extends Activity implements View.OnKeyListener, OnPass
         // session-timeout broadcast shows a toast.
         sessionOutReceiver = new SessionOutReceiver();
         IntentFilter filter = new IntentFilter("box.zalsatec.session.timeout");
-        registerReceiver(sessionOutReceiver, filter);
+        registerReceiver(sessionOutReceiver, filter, Intents.PERMISSION_SESSION_TIMEOUT, null);
 
         mLoginBtn = (Button) findViewById(R.id.btn_login);
         mLoginBtn.setOnClickListener(new View.OnClickListener() {

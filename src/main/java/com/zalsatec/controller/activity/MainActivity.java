@@ -37,6 +37,7 @@ import com.zalsatec.model.trans.TransmissionManager;
 import com.zalsatec.util.DisplayUtil;
 import com.zalsatec.util.SentLog;
 import com.zalsatec.util.http.BoxClient;
+import com.zalsatec.util.Intents;
 import com.zalsatec.util.tools.Params;
 import com.zalsatec.util.tools.Update;
 import com.zalsatec.view.TabBar;
@@ -93,7 +94,7 @@ public class MainActivity extends LDFragmentActivity implements TabBar.OnTabBarC
 
         sessionOutReceiver = new SessionOutReceiver();
         IntentFilter filter = new IntentFilter("box.zalsatec.session.timeout");
-        registerReceiver(sessionOutReceiver, filter);
+        registerReceiver(sessionOutReceiver, filter, Intents.PERMISSION_SESSION_TIMEOUT, null);
 
         transprotStartProgressReceiver = new TransprotStartProgressReceiver();
         IntentFilter startfilter = new IntentFilter("box.zalsatec.intent.load.start.progress");
