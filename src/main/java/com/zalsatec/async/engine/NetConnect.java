@@ -226,9 +226,10 @@ public class NetConnect {
         //resolve the redirect target of the original url
         String redirectURL = loadRedirectURI(request);
 
-        // The second request goes to the redirect target with only the caller's headers. The
-        // cookie sent by loadRedirectURI is not added here unless httpHeader carries it.
-        URL url = new URL(redirectURL);
+        // The second request goes to the redirect target, or to the original url again when the
+        // first answered without a redirect, with only the caller's headers. The cookie sent by
+        // loadRedirectURI is not added here unless httpHeader carries it.
+        URL url = new URL(redirectURL != null ? redirectURL : request.getUrl());
         mUrlConn = (HttpURLConnection) url.openConnection();
         mUrlConn.setConnectTimeout(request.getConnectTimeout() == 0 ? DEFAULT_TIME_OUT : request.getConnectTimeout());
         mUrlConn.setReadTimeout(request.getReadTimeout() == 0 ? DEFAULT_TIME_OUT : request.getReadTimeout());
