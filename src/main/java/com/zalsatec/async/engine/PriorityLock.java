@@ -31,7 +31,10 @@ public class PriorityLock extends ReentrantLock {
     }
     
     public void release() {
-        unlock();
+        // After destory the holds skip locking, so there may be nothing to unlock.
+        if (isHeldByCurrentThread()) {
+            unlock();
+        }
     }
     
     public void priorityHold() {
