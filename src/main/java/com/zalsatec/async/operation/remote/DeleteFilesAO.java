@@ -80,10 +80,10 @@ public class DeleteFilesAO extends AbstractAsyncOperation {
                         path = o.optString("path");
                         for (FileEntity selected : select) {
                             file = selected;
-                            // Server paths are matched by suffix, so one server path can match
-                            // several selected entries. For example, "/a/b" matches both "/a/b"
-                            // and "/b", and each match is deleted.
-                            if (path.endsWith(file.path)) {
+                            // Server paths are matched by suffix. A reply that carries a neid
+                            // matches only the entry with that neid, so "/a/b" does not also take
+                            // a selected "/b".
+                            if (path.endsWith(file.path) && o.optInt("neid", file.neid) == file.neid) {
                                 file.delete();
                                 mClean.add(file);
                                 // Any local edit copy of a deleted file is removed as well.
@@ -114,7 +114,7 @@ public class DeleteFilesAO extends AbstractAsyncOperation {
                     if (state == 404) {
                         for (FileEntity selected : select) {
                             file = selected;
-                            if (path.endsWith(file.path)) {
+                            if (path.endsWith(file.path) && o.optInt("neid", file.neid) == file.neid) {
                                 file.delete();
                                 mClean.add(file);
                             }
