@@ -3,6 +3,7 @@ package com.zalsatec.controller.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentBreadCrumbs;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,14 @@ public class ChoseDownloadPositionActivity extends BaseFragmentActivity implemen
 
         FragmentBreadCrumbs crumbs = (FragmentBreadCrumbs) findViewById(R.id.breadcrumbs);
         crumbs.setActivity(this);
+        // Back and the crumbs return to an earlier folder, which Confirm then saves.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                CurrentDirPath = getSupportFragmentManager().findFragmentById(R.id.simple_fragment)
+                        .getArguments().getString("currentDirPath");
+            }
+        });
 
         // Requires the launching intent to carry extras.
         boolean is_sdcard = getIntent().getExtras().getBoolean("is_sdcard");
@@ -121,8 +130,7 @@ public class ChoseDownloadPositionActivity extends BaseFragmentActivity implemen
                 finish();
                 break;
             case R.id.sure:
-                // Saves the folder last opened through addFragmentToStack as this user's download
-                // position.
+                // Saves the folder shown as this user's download position.
                 mParams.setDownloadPosition(AppContext.userId, CurrentDirPath);
                 finish();
                 break;
