@@ -41,9 +41,10 @@ public class FavoriteTask implements Runnable {
 		while (!collection.isEmpty()) {
 
 			// Blocks until the previous item's callback clears running, so only one metadata
-			// request is outstanding at a time.
-			if (running.get()) {
-				synchronized (running) {
+			// request is outstanding at a time. The check is made under the lock that the
+			// callback notifies with, so its notification can't fall before the wait.
+			synchronized (running) {
+				if (running.get()) {
 					try {
 						running.wait();
 					} catch (InterruptedException e) {
