@@ -396,12 +396,12 @@ public class TransportListAdapter extends BaseAdapter {
                     // A task that is not complete is swapped in at its current index, so its row
                     // keeps its place.
                     for (int x = 0; x < currentTypeListing.size(); x++) {
-                        if (all_state == ALL_STATE_PAUSE && currentTypeListing.get(x).state == TaskInfo.State.STATE_WORKING) {
-                            allRightState = false;
-                        }
                         if (task.id.equals(currentTypeListing.get(x).id)) {
                             currentTypeListing.remove(x);
                             currentTypeListing.add(x, task);
+                        }
+                        if (all_state == ALL_STATE_PAUSE && currentTypeListing.get(x).state == TaskInfo.State.STATE_WORKING) {
+                            allRightState = false;
                         }
                     }
                 }
