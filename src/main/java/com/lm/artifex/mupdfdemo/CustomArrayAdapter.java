@@ -28,6 +28,7 @@ public class CustomArrayAdapter extends ArrayAdapter<CustomData>{
     private LruCache<Integer, Bitmap> mMemoryCache;
     private int mPDFPageSize;
     private boolean mNeedToLoad = true;
+    private boolean mClosed;
     private int mCurrentPageNumber;
     private LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -127,8 +128,14 @@ public class CustomArrayAdapter extends ArrayAdapter<CustomData>{
                 {
                     @Override protected Void doInBackground(Void... params)
                     {                        
-                        // Renders page pos into the whole 168x240 bitmap.
-                        mPDFCore.drawPage(pageBitmap, pos, 168, 240, 0, 0, 168, 240);                        
+                        // Renders page pos into the whole 168x240 bitmap, unless the viewer
+                        // has closed meanwhile and the core is destroyed.
+                        synchronized (mPDFCore) {
+                            if (mClosed) {
+                                return null;
+                            }
+                            mPDFCore.drawPage(pageBitmap, pos, 168, 240, 0, 0, 168, 240);
+                        }
                         // Written from the worker thread; LruCache methods are synchronized.
                         mMemoryCache.put(pos, pageBitmap);
                         
@@ -152,9 +159,13 @@ public class CustomArrayAdapter extends ArrayAdapter<CustomData>{
     }
     
     /**
-     * Recycles every cached thumbnail, so none of them can be drawn afterwards.
+     * Recycles every cached thumbnail, so none of them can be drawn afterwards. Renders still
+     * queued draw nothing.
      */
     public void close(){
+		synchronized (mPDFCore) {
+			mClosed = true;
+		}
 		for (int i = 0; i < mPDFPageSize; i++){
 			Bitmap bitmap = mMemoryCache.get(i);
 			if (bitmap != null)

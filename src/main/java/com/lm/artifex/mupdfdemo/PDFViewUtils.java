@@ -274,21 +274,22 @@ public class PDFViewUtils {
 	
 	 public void destroy() 
 	    {  
-	        // Page-view bitmaps are released first, then the core, then the thumbnail bitmaps.
+	        // Page-view bitmaps are released first, then the thumbnails, whose renders stop
+	        // before the core they draw with is destroyed.
 	        if (mDocView != null)
 	            mDocView.applyToChildren(new ReaderView.ViewMapper() {
 	                void applyToView(View view) {
 	                    ((MuPDFView)view).releaseBitmaps();
 	                }
 	            });
-	        if (core != null)
-	            core.onDestroy();
-	        core = null;	     
 	        if(mThumbnailsAdapter != null)
 	        {
 	            mThumbnailsAdapter.close();
 	            mThumbnailsAdapter = null;
 	        }
+	        if (core != null)
+	            core.onDestroy();
+	        core = null;	     
 	        
 	    }
 
