@@ -258,6 +258,10 @@ public class TransportFragment extends Fragment implements
 
 			@Override
 			protected void onPostExecute(final List<TaskInfo> tasksPaused) {
+				// A screen left meanwhile has lost its progress window and can't show the dialog.
+				if (!isAdded()) {
+					return;
+				}
 				if(mProgress!=null && mProgress.isShowing()){
 					mProgress.dismiss();
 				}
