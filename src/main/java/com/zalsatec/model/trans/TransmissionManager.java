@@ -13,6 +13,7 @@ import com.zalsatec.model.trans.internal.ITransmission;
 import com.zalsatec.model.trans.internal.InternalRawListener;
 import com.zalsatec.model.trans.internal.TransmissionService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,6 +30,8 @@ public class TransmissionManager implements ServiceConnection {
     private InternalRawListener mInternalRawListener = new InternalRawListener();
     private Context mContext;
     private String mDownloadingRootFolder;
+    /** Tasks added before the service connects, handed on at connection. */
+    private List<TaskInfo> mPendingTasks = new ArrayList<TaskInfo>();
     /**
      * Counts initialize() calls against destroy() calls. Shared state is torn down only when the
      * count returns to zero.
@@ -126,6 +129,10 @@ public class TransmissionManager implements ServiceConnection {
     }
 
     public void addTask(List<TaskInfo> tasks) {
+        if (mTransmission == null) {
+            mPendingTasks.addAll(tasks);
+            return;
+        }
         try {
             mTransmission.addTask(tasks);
         } catch (Exception e) {
@@ -165,7 +172,7 @@ public class TransmissionManager implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Runs only after bindService completes, so a root folder set earlier is replayed here
-        // before the listener is attached.
+        // before the listener is attached, and tasks added earlier are handed on after it.
         mTransmission = ITransmission.Stub.asInterface(service);
 
         try {
@@ -173,6 +180,11 @@ public class TransmissionManager implements ServiceConnection {
                 mTransmission.setRootStorageDirectory(mDownloadingRootFolder);
             }
             mTransmission.addRawListener(mInternalRawListener);
+            if (!mPendingTasks.isEmpty()) {
+                List<TaskInfo> pending = mPendingTasks;
+                mPendingTasks = new ArrayList<TaskInfo>();
+                mTransmission.addTask(pending);
+            }
         } catch (Exception e) {
             Log.w(TAG, e.getMessage(), e);
         }
