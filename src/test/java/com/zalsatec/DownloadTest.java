@@ -18,6 +18,7 @@ import com.zalsatec.controller.activity.ChoseSdCardOrMemoryActivity;
 import com.zalsatec.controller.activity.MainActivity;
 import com.zalsatec.controller.activity.PreviewTXTActivity;
 import com.zalsatec.model.FileEntity;
+import com.zalsatec.model.trans.TaskInfo;
 import com.zalsatec.model.trans.internal.TransmissionService;
 import com.zalsatec.util.Storage;
 import com.zalsatec.util.codec.DigestUtils;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.nio.file.Files;
 
@@ -53,7 +55,7 @@ public class DownloadTest extends TransferTestBase {
     @Test
     public void chosenLocationTakesLaterDownloads() throws Exception {
         File saved = new File(Environment.getExternalStorageDirectory(), "Saved");
-        saved.mkdirs();
+        new File(saved, "Sub").mkdirs();
         byte[] e = bytes(700);
         server.putFile("demo", "ent", "/e.txt", e);
         MainActivity main = signIn("demo", "demo");
@@ -64,6 +66,9 @@ public class DownloadTest extends TransferTestBase {
         where.findViewById(R.id.chose_memory).performClick();
         ChoseDownloadPositionActivity pick = started(where, ChoseDownloadPositionActivity.class);
         tap(pick, R.id.chose_position_listview, "Saved");
+        tap(pick, R.id.chose_position_listview, "Sub");
+        pick.onBackPressed(); // back to "Saved", which Confirm then saves
+        shadowOf(Looper.getMainLooper()).idle();
         pick.findViewById(R.id.sure).performClick();
         assertEquals(saved.getPath(), Params.getInstance().getDownloadPosition(AppContext.userId));
 
@@ -75,6 +80,18 @@ public class DownloadTest extends TransferTestBase {
         Field edit = Params.class.getDeclaredField("mPEdit");
         edit.setAccessible(true);
         ((SharedPreferences.Editor) edit.get(Params.getInstance())).remove(AppContext.userId + Params.SET_DOWNLOAD_POSITION).commit();
+    }
+
+    @Test
+    public void fileRemovedOnServerAfterListingFailsAsNotFound() throws Exception {
+        server.putFile("demo", "ent", "/g.txt", bytes(500));
+        MainActivity main = signIn("demo", "demo");
+        rows(main, "g.txt");
+        // Deleted from another device while this list still shows it.
+        CommentTest.api(server, "demo", "/fileops/batch_delete", "json=" + URLEncoder.encode("{\"pathes\":[{\"path\":\"/g.txt\",\"path_type\":\"ent\"}]}", "UTF-8"));
+        download(main, "g.txt");
+        waitFor(() -> TaskInfo.select("/g.txt", "D", AppContext.userId) != null && TaskInfo.select("/g.txt", "D", AppContext.userId).state == TaskInfo.State.STATE_FAILED);
+        assertEquals(TaskInfo.TRANS_ERROR_FILE_NOT_FOUND, TaskInfo.select("/g.txt", "D", AppContext.userId).error);
     }
 
     @Test

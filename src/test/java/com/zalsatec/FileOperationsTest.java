@@ -1,6 +1,7 @@
 package com.zalsatec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlazo.zalsatec.R;
+import com.zalsatec.async.engine.AsyncOperationEngine;
+import com.zalsatec.async.operation.remote.DeleteFilesAO;
 import com.zalsatec.controller.BasePreviewActivity;
 import com.zalsatec.controller.activity.ChoseFileTypeActivity;
 import com.zalsatec.controller.activity.MainActivity;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -240,6 +244,35 @@ public class FileOperationsTest extends TransferTestBase {
         confirm();
         waitList("[]");
         assertNull(server.readFile("demo", "ent", "/a.txt"));
+    }
+
+    @Test
+    public void deleteKeepsRefusedEntryWhosePathEndsAnother() throws Exception {
+        server.addUser("bob", "pw");
+        server.putFile("bob", "self", "/b/x.txt", "x".getBytes());
+        server.share("bob", "self", "/b", "demo");
+        server.putFile("demo", "ent", "/a/b", "b".getBytes());
+        server.putFile("demo", "ent", "/a/c", "c".getBytes());
+        open("[a]");
+        ListView list = (ListView) root.findViewById(R.id.disk_list_data);
+        list.performItemClick(null, 0, 0);
+        waitList("[b, c]");
+        FileEntity deep = (FileEntity) list.getAdapter().getItem(0);
+        root.findViewById(R.id.hearder_current_title).performClick();
+        root.findViewById(R.id.tv_menu_receivedshare).performClick();
+        settle();
+        root = main.getCurrentFragment().getView();
+        waitList("[b]");
+        FileEntity share = (FileEntity) ((ListView) root.findViewById(R.id.disk_list_data)).getAdapter().getItem(0);
+        // No screen offers this selection, so the delete runs directly: "/a/b" goes, while the
+        // received share "/b" is refused (403) and stays.
+        final List<List<FileEntity>> cleaned = new ArrayList<>();
+        AsyncOperationEngine.submitOperation(new DeleteFilesAO(Arrays.asList(deep, share), true,
+                (code, ok, failed, message, clean) -> cleaned.add(clean)));
+        waitFor(() -> !cleaned.isEmpty());
+        assertNull(server.readFile("demo", "ent", "/a/b"));
+        assertNotNull("the received share's local entry", FileEntity.select("/b", "share_in"));
+        assertEquals(Arrays.asList(deep), cleaned.get(0));
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torlazo.zalsatec.R;
+import com.zalsatec.async.engine.NetConnect;
 import com.zalsatec.async.engine.RequestParser;
 import com.zalsatec.controller.activity.AuthActivity;
 import com.zalsatec.controller.activity.MainActivity;
@@ -181,6 +183,21 @@ public class SignInTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
         assertEquals("demo", Params.getInstance().getPasswd());
+    }
+
+    /** Another app's session-timeout broadcast is ignored; the app's own 401 still reaches the sign-in screen. */
+    @Test
+    public void sessionTimeoutFromOtherAppsIsIgnored() throws Exception {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        String unauthorized = auth.getString(R.string.login_unauthorized);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        app().createPackageContext(other.packageName, 0).sendBroadcast(new Intent("box.zalsatec.session.timeout"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(unauthorized));
+        assertNull(RequestParser.getParseData(DynamicURI.getInstance().getMasterURI() + "/v2/metadata/databox/", null, NetConnect.GET));
+        waitFor(() -> ShadowToast.showedToast(unauthorized));
     }
 
     @Test

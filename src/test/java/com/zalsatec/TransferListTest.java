@@ -24,12 +24,16 @@ import com.zalsatec.controller.activity.MainActivity;
 import com.zalsatec.controller.activity.PreviewTXTActivity;
 import com.zalsatec.model.FileEntity;
 import com.zalsatec.model.trans.TaskInfo;
+import com.zalsatec.model.trans.TransmissionManager;
 import com.zalsatec.util.tools.Params;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class TransferListTest extends TransferTestBase {
 
@@ -138,10 +142,19 @@ public class TransferListTest extends TransferTestBase {
         int unfinished = 0; // every task not done is offered, whatever its direction
         for (TaskInfo each : TaskInfo.selectAll("2"))
             unfinished += each.state != TaskInfo.State.STATE_COMPLETED ? 1 : 0;
+        List<Runnable> later = new ArrayList<>(); // a main screen left before its tasks are read: no dialog, no crash
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        MainActivity left = signIn("demo", "demo");
+        left.setExitApp(false);
+        new Instrumentation().callActivityOnDestroy(left);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        later.forEach(Runnable::run);
         MainActivity main = signIn("demo", "demo");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(main.getString(R.string.task_paused_count, unfinished),
                 texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).trim());
+        TransmissionManager.getInstance().destroy(false); // bound anew: continue comes before the service connects
+        TransmissionManager.getInstance();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(() -> server.readFile("demo", "ent", "/q.txt") != null);
     }
@@ -200,6 +213,16 @@ public class TransferListTest extends TransferTestBase {
         assertNull(server.readFile("demo", "ent", "/movie.bin"));
         waitFor(() -> row(list, "movie.bin") != null);
         row(list, "movie.bin").findViewById(R.id.progress_bar).performClick();
+        waitFor(() -> state(local) == TaskInfo.State.STATE_WORKING && TaskInfo.select(local.getPath(), "U", AppContext.userId).position % (4 << 20) > 0);
+        synchronized (server) { // the server holds the answer to the part being sent: no news of the task until pause all
+            waitFor(() -> TaskInfo.select(local.getPath(), "U", AppContext.userId).position % (4 << 20) == 0); // the part is sent
+            Thread.sleep(300);
+            transfers(main, R.id.rb_upload, "movie.bin"); // rows read anew, the task working
+            shown(main.getWindow().getDecorView(), R.id.startall).performClick();
+        }
+        waitFor(() -> state(local) == TaskInfo.State.STATE_PAUSED);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shown(main.getWindow().getDecorView(), R.id.startall).performClick();
         waitFor(() -> server.readFile("demo", "ent", "/movie.bin") != null);
         assertArrayEquals(big, server.readFile("demo", "ent", "/movie.bin"));
     }
